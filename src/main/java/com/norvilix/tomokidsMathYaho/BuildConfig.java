@@ -1,0 +1,10 @@
+package com.norvilix.tomokidsMathYaho;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.norvilix.tomokidsMathYaho";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "market";
+    public static final int VERSION_CODE = 35;
+    public static final String VERSION_NAME = "3.0.5";
+}
