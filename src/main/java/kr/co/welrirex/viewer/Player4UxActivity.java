@@ -604,6 +604,8 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
     }
 
     class LoadingAsyncTask extends AsyncTask<Boolean, Void, Void> {
+        boolean loaded = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -687,13 +689,15 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
                 Player4UxActivity.this.finish();
                 return null;
             }
+            loaded = true;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            startContent();
+            if (loaded)
+                startContent();
         }
     }
 
@@ -879,16 +883,13 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
                 if (ze.getName().indexOf("/") != -1) {
                     // Assume zip has proper directory entries
                     // otherwise we should iterate and mkdirs() all parent paths
-                    File dir = new File(fileName).getParentFile();
+                    File dir = new File(basePath, fileName).getParentFile();
                     if ((!dir.exists()) && (!dir.mkdirs())) {
                         throw new IOException("Unable to create folder " + dir);
                     }
                 }
                 ULog.e("LOG", "unzip : " + fileName);
-                String writeFileName = fileName;
-                if (!basePath.startsWith("/data")) {
-                    writeFileName = basePath + "/" + writeFileName;
-                }
+                String writeFileName = basePath + "/" + fileName;
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(writeFileName);
@@ -1023,7 +1024,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
                 if (ze.getName().indexOf("/") != -1) {
                     // Assume zip has proper directory entries
                     // otherwise we should iterate and mkdirs() all parent paths
-                    File dir = new File(fileName).getParentFile();
+                    File dir = new File(getFilesDir(), fileName).getParentFile();
                     if ((!dir.exists()) && (!dir.mkdirs())) {
                         throw new IOException("Unable to create folder " + dir);
                     }
@@ -1031,7 +1032,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
 
                 FileOutputStream out = null;
                 try {
-                    out = new FileOutputStream(fileName);
+                    out = new FileOutputStream(new File(getFilesDir(), fileName));
                     final byte[] buffer = new byte[4096 * 1];
                     int count;
                     long fileSize = ze.getSize();
