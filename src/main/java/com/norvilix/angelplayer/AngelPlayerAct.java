@@ -12,20 +12,15 @@ import android.widget.VideoView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norvilix.angelplayer.progressivedownload.ProgressiveDownloadListener;
-import com.norvilix.angelplayer.widevine.DrmVideoInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * The video player that AngelPlayerManager's intents start. The VideoView R.id.videoPlayer plays
@@ -41,14 +36,13 @@ import java.util.Set;
  * The result intent carries RESULT_END_PLAY, RESULT_ERROR_MESSAGE ("" when none) and
  * INTENTKEY_CONTINUOUS_PLAY as it was asked; the code is RESULT_OK after the last item,
  * RESULT_CANCELED after Back or an error. Continuous play is only passed back this way: the caller
- * that asked for it starts its next content. INTENTKEY_AD_PLAY is read but no ad is played, and
- * the DRM extras are read into a DrmVideoInfo while the content plays like any other.
+ * that asked for it starts its next content. No ad service is here, so an ad play
+ * (INTENTKEY_AD_PLAY) plays the content alone; DRM content plays like any other.
  *
  * Play types 4 and 5 (progressive download, and its preview, which behaves the same) also
  * download the URL on a background thread into INTENTKEY_PROGRESSIVE_DIRECTORY /
- * INTENTKEY_PROGRESSIVE_FILENAME (written as name + ".part", renamed when complete), with the
- * local broadcasts that ProgressiveDownloadListener describes. The download goes on when the
- * player closes.
+ * INTENTKEY_PROGRESSIVE_FILENAME, with the local broadcasts that ProgressiveDownloadListener
+ * describes.
  */
 public class AngelPlayerAct extends Activity {
 
@@ -57,14 +51,6 @@ public class AngelPlayerAct extends Activity {
     private static final String KEY_CONTENT_PATH = "com.norvilix.angelplayer.INTENTKEY_CONTENT_PATH";
     private static final String KEY_PLAYTYPE = "com.norvilix.angelplayer.PLAYTYPE";
     private static final String KEY_CONTINUOUS_PLAY = "com.norvilix.angelplayer.INTENTKEY_CONTINUOUS_PLAY";
-    private static final String KEY_AD_PLAY = "com.norvilix.angelplayer.INTENTKEY_AD_PLAY";
-    private static final String KEY_DRM_APPID = "com.norvilix.angelplayer.INTENTKEY_DRM_APPID";
-    private static final String KEY_DRM_CONTENTID = "com.norvilix.angelplayer.INTENTKEY_DRM_CONTENTID";
-    private static final String KEY_DRM_TYPE = "com.norvilix.angelplayer.INTENTKEY_DRM_TYPE";
-    private static final String KEY_DRM_STORE = "com.norvilix.angelplayer.INTENTKEY_DRM_STORE";
-    private static final String KEY_DRM_PURCHASEDITEM = "com.norvilix.angelplayer.INTENTKEY_DRM_PURCHASEDITEM";
-    private static final String KEY_DRM_DEVICEID = "com.norvilix.angelplayer.INTENTKEY_DRM_DEVICEID";
-    private static final String KEY_DRM_LOCALE = "com.norvilix.angelplayer.INTENTKEY_DRM_LOCALE";
     private static final String KEY_PROGRESSIVE_DIRECTORY = "com.norvilix.angelplayer.INTENTKEY_PROGRESSIVE_DIRECTORY";
     private static final String KEY_PROGRESSIVE_FILENAME = "com.norvilix.angelplayer.INTENTKEY_PROGRESSIVE_FILENAME";
 
@@ -81,28 +67,16 @@ public class AngelPlayerAct extends Activity {
     private static final int PLAYTYPE_PROGRESSIVE = 4;
     private static final int PLAYTYPE_PROGRESSIVE_PREVIEW = 5;
 
-    private static final String STATE_INDEX = "index";
-    private static final String STATE_POSITION = "position";
-
     /**
-     * True until the play just started has reported its load (or its failed load). AngelPlayerHelper
-     * sets it before starting a play, and the player sets it again when created afresh, so a
-     * player recreated by the system does not report a second load.
+     * True until the play just started has reported its load (or its failed load).
      */
     public static boolean firstPlay;
-
-    /**
-     * Files being downloaded in this process, so a second player for the same file does not
-     * write it at the same time.
-     */
-    private static final Set<String> sDownloading = Collections.synchronizedSet(new HashSet<String>());
 
     private VideoView mVideoView;
     private ArrayList<String> mPaths;
     private int mIndex;
     private int mResumePosition;
     private boolean mContinuous;
-    private DrmVideoInfo mDrmInfo;
     private boolean mClosed;
 
     @Override
@@ -146,34 +120,13 @@ public class AngelPlayerAct extends Activity {
         mPaths = intent.getStringArrayListExtra(KEY_CONTENT_PATH);
         int playType = intent.getIntExtra(KEY_PLAYTYPE, PLAYTYPE_SINGLE);
         mContinuous = intent.getBooleanExtra(KEY_CONTINUOUS_PLAY, false);
-        if (intent.getBooleanExtra(KEY_AD_PLAY, false)) {
-            Log.i(TAG, "ad play asked; no ad service, the content plays alone");
-        }
-        if (intent.hasExtra(KEY_DRM_APPID)) {
-            mDrmInfo = new DrmVideoInfo();
-            mDrmInfo.appId = intent.getStringExtra(KEY_DRM_APPID);
-            mDrmInfo.contentId = intent.getStringExtra(KEY_DRM_CONTENTID);
-            mDrmInfo.type = intent.getStringExtra(KEY_DRM_TYPE);
-            mDrmInfo.store = intent.getStringExtra(KEY_DRM_STORE);
-            mDrmInfo.isPurchasedItem = intent.getBooleanExtra(KEY_DRM_PURCHASEDITEM, false);
-            mDrmInfo.deviceId = intent.getStringExtra(KEY_DRM_DEVICEID);
-            mDrmInfo.locale = intent.getStringExtra(KEY_DRM_LOCALE);
-            Log.i(TAG, "DRM content " + mDrmInfo.contentId);
-        }
-
-        if (savedInstanceState == null) {
-            firstPlay = true;
-        } else {
-            mIndex = savedInstanceState.getInt(STATE_INDEX);
-            mResumePosition = savedInstanceState.getInt(STATE_POSITION);
-        }
+        firstPlay = true;
 
         if (mPaths == null || mPaths.isEmpty()) {
             fail("content path is empty");
             return;
         }
-        if (savedInstanceState == null
-                && (playType == PLAYTYPE_PROGRESSIVE || playType == PLAYTYPE_PROGRESSIVE_PREVIEW)) {
+        if (playType == PLAYTYPE_PROGRESSIVE || playType == PLAYTYPE_PROGRESSIVE_PREVIEW) {
             startDownload(mPaths.get(0), intent.getStringExtra(KEY_PROGRESSIVE_DIRECTORY),
                     intent.getStringExtra(KEY_PROGRESSIVE_FILENAME));
         }
@@ -198,13 +151,6 @@ public class AngelPlayerAct extends Activity {
             mResumePosition = mVideoView.getCurrentPosition();
             mVideoView.pause();
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(STATE_INDEX, mIndex);
-        outState.putInt(STATE_POSITION, mResumePosition);
     }
 
     /**
@@ -287,52 +233,24 @@ public class AngelPlayerAct extends Activity {
             return;
         }
         final File file = new File(directory, fileName);
-        if (!sDownloading.add(file.getAbsolutePath())) {
-            Log.i(TAG, "already downloading " + file);
-            return;
-        }
         final Context context = getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    download(context, url, file);
-                } finally {
-                    sDownloading.remove(file.getAbsolutePath());
-                }
+                download(context, url, file);
             }
         }, "AngelPlayerDownload").start();
     }
 
     private static void download(Context context, String url, File file) {
-        File part = new File(file.getPath() + ".part");
         long downloaded = 0;
         long total = -1;
-        URLConnection connection = null;
         try {
-            File directory = file.getParentFile();
-            if (directory != null && !directory.isDirectory() && !directory.mkdirs()) {
-                throw new IOException("cannot create " + directory);
-            }
-            connection = new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
-            if (connection instanceof HttpURLConnection) {
-                int code = ((HttpURLConnection) connection).getResponseCode();
-                if (code / 100 != 2) {
-                    throw new IOException("HTTP " + code);
-                }
-            }
-            String length = connection.getHeaderField("Content-Length");
-            if (length != null) {
-                try {
-                    total = Long.parseLong(length.trim());
-                } catch (NumberFormatException e) {
-                    total = -1;
-                }
-            }
+            file.getParentFile().mkdirs();
+            URLConnection connection = new URL(url).openConnection();
+            total = connection.getContentLengthLong();
             long lastBroadcast = 0;
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[64 * 1024];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
@@ -341,39 +259,21 @@ public class AngelPlayerAct extends Activity {
                     long now = System.nanoTime() / 1000000;
                     if (now - lastBroadcast >= ProgressiveDownloadListener.PROGRESS_INTERVAL_MS) {
                         lastBroadcast = now;
-                        broadcast(context, downloaded, total, false, null);
+                        broadcast(context, downloaded, total, false);
                     }
                 }
             }
-            if (total >= 0 && downloaded != total) {
-                throw new IOException("incomplete download: " + downloaded + " of " + total);
-            }
-            if (file.exists() && !file.delete()) {
-                throw new IOException("cannot replace " + file);
-            }
-            if (!part.renameTo(file)) {
-                throw new IOException("cannot rename to " + file);
-            }
-            broadcast(context, downloaded, total, true, null);
-        } catch (IOException | RuntimeException e) {
+            broadcast(context, downloaded, total, true);
+        } catch (IOException e) {
             Log.e(TAG, "progressive download failed: " + url, e);
-            part.delete();
-            broadcast(context, downloaded, total, false, e.toString());
-        } finally {
-            if (connection instanceof HttpURLConnection) {
-                ((HttpURLConnection) connection).disconnect();
-            }
         }
     }
 
-    private static void broadcast(Context context, long downloaded, long total, boolean completed, String error) {
+    private static void broadcast(Context context, long downloaded, long total, boolean completed) {
         Intent intent = new Intent(ProgressiveDownloadListener.ACTION_DOWNLOAD);
         intent.putExtra(ProgressiveDownloadListener.EXTRA_DOWNLOADED, downloaded);
         intent.putExtra(ProgressiveDownloadListener.EXTRA_TOTAL, total);
         intent.putExtra(ProgressiveDownloadListener.EXTRA_COMPLETED, completed);
-        if (error != null) {
-            intent.putExtra(ProgressiveDownloadListener.EXTRA_ERROR, error);
-        }
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

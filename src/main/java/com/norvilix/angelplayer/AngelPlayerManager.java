@@ -36,12 +36,10 @@ public class AngelPlayerManager {
     boolean adPlay = false;
 
     /**
-     * Leaves m_Listener null, and onAngelPlayerResult dereferences it, so no AngelPlayerEvent may
-     * reach an instance built this way.
+     * Has no listener and does not register on the bus, so no results are received.
      */
     public AngelPlayerManager(Context context) {
         m_Context = context;
-        AngelPlayerBusProvider.getInstance().register(this);
     }
 
     public AngelPlayerManager(Context context, AngelPlayerListener listener) {

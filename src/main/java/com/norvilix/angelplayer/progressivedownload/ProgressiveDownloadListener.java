@@ -10,9 +10,8 @@ import android.content.Intent;
  *
  * Each broadcast has the action ACTION_DOWNLOAD and the extras:
  * EXTRA_DOWNLOADED (long, bytes written so far), EXTRA_TOTAL (long, the Content-Length, -1 when
- * the server sends none), EXTRA_COMPLETED (boolean, true on the last broadcast of a download that
- * finished and was moved to its file name) and, only when the download failed, EXTRA_ERROR
- * (String). Progress is broadcast at most every PROGRESS_INTERVAL_MS, plus once at the end.
+ * the server sends none) and EXTRA_COMPLETED (boolean, true on the last broadcast of a download
+ * that finished). Progress is broadcast at most every PROGRESS_INTERVAL_MS, plus once at the end.
  */
 public abstract class ProgressiveDownloadListener extends BroadcastReceiver {
 
@@ -20,22 +19,12 @@ public abstract class ProgressiveDownloadListener extends BroadcastReceiver {
     public static final String EXTRA_DOWNLOADED = "com.norvilix.angelplayer.EXTRA_DOWNLOADED";
     public static final String EXTRA_TOTAL = "com.norvilix.angelplayer.EXTRA_TOTAL";
     public static final String EXTRA_COMPLETED = "com.norvilix.angelplayer.EXTRA_COMPLETED";
-    public static final String EXTRA_ERROR = "com.norvilix.angelplayer.EXTRA_ERROR";
     public static final long PROGRESS_INTERVAL_MS = 200;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!ACTION_DOWNLOAD.equals(intent.getAction())) {
-            return;
-        }
-        long downloaded = intent.getLongExtra(EXTRA_DOWNLOADED, 0);
-        long total = intent.getLongExtra(EXTRA_TOTAL, -1);
-        String error = intent.getStringExtra(EXTRA_ERROR);
-        if (error != null) {
-            onFailed(downloaded, total, error);
-        } else {
-            onProgress(downloaded, total, intent.getBooleanExtra(EXTRA_COMPLETED, false));
-        }
+        onProgress(intent.getLongExtra(EXTRA_DOWNLOADED, 0), intent.getLongExtra(EXTRA_TOTAL, -1),
+                intent.getBooleanExtra(EXTRA_COMPLETED, false));
     }
 
     /**
@@ -46,11 +35,4 @@ public abstract class ProgressiveDownloadListener extends BroadcastReceiver {
      * @param completed  true once, when the file is complete
      */
     public abstract void onProgress(long downloaded, long total, boolean completed);
-
-    /**
-     * Called on the main thread when the download failed; the partial file is deleted. Does
-     * nothing unless overridden.
-     */
-    public void onFailed(long downloaded, long total, String errorMessage) {
-    }
 }

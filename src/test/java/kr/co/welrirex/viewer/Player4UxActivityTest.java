@@ -1,20 +1,50 @@
 package kr.co.welrirex.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import kr.co.welrirex.Player4UxHelper;
+import kr.co.welrirex.Player4UxListener;
+import kr.co.welrirex.Player4UxManager;
+import kr.co.welrirex.Player4UxResultData;
+import kr.co.welrirex.Player4UxResultListener;
+import kr.co.welrirex.Player4UxResultLoadedData;
+import kr.co.welrirex.R;
+import kr.co.welrirex.playercore.BroadcastMessageQueue;
+import kr.co.welrirex.playercore.CoreLib;
+import kr.co.welrirex.playercore.MTopLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import example.PluginHost;
 
@@ -23,29 +53,205 @@ public class Player4UxActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** dir/book.zip names the content; dir/book/book.zip holds it. */
-    File book(String... entries) throws Exception {
-        File dir = tmp.newFolder();
-        File bookDir = new File(dir, "book");
-        bookDir.mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(bookDir, "book.zip")))) {
+    static void zip(OutputStream target, String... entries) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(target)) {
             for (String entry : entries) {
                 zip.putNextEntry(new ZipEntry(entry));
                 zip.write(("data of " + entry).getBytes());
                 zip.closeEntry();
             }
         }
-        return new File(dir, "book.zip");
     }
 
-    @Test(timeout = 60000)
-    public void opensLoadsAndCloses() throws Exception {
+    /** dir/book.zip names the content; dir/book/book.zip holds it. */
+    File book(String... entries) throws Exception {
+        File bookDir = new File(tmp.newFolder(), "book");
+        bookDir.mkdirs();
+        zip(new FileOutputStream(new File(bookDir, "book.zip")), entries);
+        return new File(bookDir.getParent(), "book.zip");
+    }
+
+    static Map<String, Object> args(String... keyValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2)
+            map.put(keyValues[i], keyValues[i + 1]);
+        return map;
+    }
+
+    /** Hears the manager's results as the helper does. */
+    static class Heard implements Player4UxListener {
+        final List<String> events = new ArrayList<>();
+
+        public void onLoaded(boolean success, String errorMessage) {
+            events.add("loaded " + success + " " + errorMessage);
+        }
+
+        public void onEnd(boolean endPlay, String errorMessage) {
+            events.add("end " + endPlay + " " + errorMessage);
+        }
+
+        public void onError(String errorMessage) {
+            events.add("error " + errorMessage);
+        }
+    }
+
+    @Test
+    public void opensExtractsLoadsThenBackYesEndsIt() throws Exception {
         File book = book("document.st", "img/a.png");
         PluginHost host = new PluginHost();
-        Map<String, Object> args = new HashMap<>();
-        args.put("contentsPath", book.getPath());
-        host.call("startUgenesisHelper", args);
-        assertTrue(new File(book.getParent(), "book/img/a.png").exists());
+        host.call("startUgenesisHelper", args("contentsPath", book.getPath()));
+
+        assertEquals("data of img/a.png", new String(Files.readAllBytes(new File(book.getParent(), "book/img/a.png").toPath())));
+        Activity viewer = host.started.get(0);
+        assertTrue(((TextView) viewer.findViewById(R.id.progress_text)).getText().toString().contains("2 / 2"));
+        assertTrue(((ViewGroup) viewer.findViewById(R.id.fl_contents_main)).getChildAt(1) instanceof MTopLayout);
         assertEquals(true, host.lastToDart("loadedListener").get("success"));
+
+        host.act("back");
+        host.act("yes");
+        assertEquals(true, host.lastToDart("resultListener").get("endPlay"));
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void zipWithoutDocumentIsNeverReportedLoaded() throws Exception {
+        PluginHost host = new PluginHost();
+        host.call("startUgenesisHelper", args("contentsPath", book("img/a.png").getPath()));
+        assertNull(host.lastToDart("loadedListener"));
+
+        host.act("yes");
+        assertEquals(false, host.lastToDart("loadedListener").get("success"));
+        assertEquals(1, host.toDart.size());
+    }
+
+    @Test
+    public void missingContentsPathIsReported() throws Exception {
+        PluginHost host = new PluginHost();
+        host.call("startUgenesisHelper", args("contentsPath", tmp.getRoot() + "/none.zip"));
+        assertEquals(false, host.lastToDart("loadedListener").get("success"));
+        assertEquals("contents path file does not exist!", host.lastToDart("loadedListener").get("errorMessage"));
+        assertTrue(host.started.isEmpty());
+    }
+
+    @Test
+    public void titleAndMessageReachTheViewer() throws Exception {
+        CoreLib.heard.clear();
+        PluginHost host = new PluginHost();
+        host.call("startUgenesisWithMessageHelper", args("contentsPath", book("document.st").getPath(), "title", "Lesson", "message", "Hello"));
+        assertEquals("Lesson", host.started.get(0).getIntent().getStringExtra(Player4UxActivity.EXTRA_CONTENTS_TITLE));
+        assertTrue(CoreLib.heard.contains("message:Hello"));
+        assertEquals(true, host.lastToDart("loadedListener").get("success"));
+    }
+
+    /** A host app that bundles assets/document.zip. */
+    public static class BundlingHost extends Player4UxActivity {
+        static File apk;
+
+        @Override
+        public AssetManager getAssets() {
+            AssetManager assets = new AssetManager();
+            assets.addAssetPath(apk.getPath());
+            return assets;
+        }
+    }
+
+    @Test
+    public void withoutContentsPathTheBundledAssetIsExtractedAndLoaded() throws Exception {
+        ByteArrayOutputStream document = new ByteArrayOutputStream();
+        zip(document, "document.st", "img/a.png");
+        byte[] bytes = document.toByteArray();
+        BundlingHost.apk = tmp.newFile("host.apk");
+        try (ZipOutputStream apk = new ZipOutputStream(new FileOutputStream(BundlingHost.apk))) {
+            ZipEntry entry = new ZipEntry("assets/document.zip");
+            entry.setMethod(ZipEntry.STORED);
+            entry.setSize(bytes.length);
+            CRC32 crc = new CRC32();
+            crc.update(bytes);
+            entry.setCrc(crc.getValue());
+            apk.putNextEntry(entry);
+            apk.write(bytes);
+        }
+        Heard heard = new Heard();
+        PluginHost host = new PluginHost();
+        new Player4UxManager(host.flutterActivity, heard).startPlayContent(null, null, false);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PluginHost.start(BundlingHost.class, intent);
+        host.runDevice();
+
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        assertTrue(new File(files, "document.st").exists());
+        assertTrue(new File(files, "img/a.png").exists());
+        assertEquals("[loaded true ]", heard.events.toString());
+    }
+
+    @Test
+    public void withoutContentsPathOrAssetTheMissingFileIsReported() throws Exception {
+        Heard heard = new Heard();
+        PluginHost host = new PluginHost();
+        new Player4UxManager(host.flutterActivity, heard).startPlayContent(null, null, false);
+        host.runDevice();
+        assertEquals("[loaded false contents file does not exist!]", heard.events.toString());
+    }
+
+    @Test
+    public void xmlConfigIsWrittenInTheContentFolder() throws Exception {
+        File content = new File(book("document.st").getParent(), "book");
+        Bundle config = new Bundle();
+        config.putString("level", "3");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Player4UxActivity.class)
+                .putExtra(Player4UxActivity.EXTRA_CONTENTS_PATH, content.getPath())
+                .putExtra(Player4UxActivity.EXTRA_CONTENTS_ZIP_FILE, "book.zip")
+                .putExtra(Player4UxActivity.EXTRA_XML_CONFIG, config);
+        PluginHost.start(Player4UxActivity.class, intent);
+        String xml = new String(Files.readAllBytes(new File(content, "xmlConfig.xml").toPath()));
+        assertTrue(xml, xml.contains("<root>") && xml.contains("<level>3</level>"));
+    }
+
+    @Test
+    public void contentMessagesSetResultsAndClose() throws Exception {
+        PluginHost host = new PluginHost();
+        host.call("startUgenesisHelper", args("contentsPath", book("document.st").getPath()));
+        Activity viewer = host.started.get(0);
+
+        BroadcastMessageQueue.add("EXTRA_TEXTanswer");
+        host.runDevice();
+        assertEquals(Player4UxActivity.RESULT_CODE_TEXT, shadowOf(viewer).getResultCode());
+        assertEquals("answer", shadowOf(viewer).getResultIntent().getStringExtra(Player4UxActivity.EXTRA_RESULT));
+
+        BroadcastMessageQueue.add("EXTRA_JSON{\"a\":1}");
+        host.runDevice();
+        assertEquals(Player4UxActivity.RESULT_CODE_JSON, shadowOf(viewer).getResultCode());
+        assertEquals("{\"a\":1}", shadowOf(viewer).getResultIntent().getStringExtra(Player4UxActivity.EXTRA_RESULT));
+        assertFalse(viewer.isFinishing());
+
+        BroadcastMessageQueue.add("__close");
+        host.runDevice();
+        assertEquals(true, host.lastToDart("resultListener").get("endPlay"));
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void unityHelperUsesTheCurrentActivity() throws Exception {
+        PluginHost host = new PluginHost();
+        UnityPlayer.currentActivity = host.flutterActivity;
+        List<String> heard = new ArrayList<>();
+        Player4UxHelper helper = new Player4UxHelper();
+        helper.Init(new Player4UxResultListener() {
+            public void onLoaded(Player4UxResultLoadedData data) {
+                heard.add("loaded " + data._success);
+            }
+
+            public void onLoaded(boolean success, String errorMessage) {
+            }
+
+            public void onResult(Player4UxResultData data) {
+            }
+
+            public void onResult(boolean endPlay, String errorMessage) {
+            }
+        });
+        helper.PlayContents(book("document.st").getPath());
+        host.runDevice();
+        assertEquals("[loaded true]", heard.toString());
     }
 }
