@@ -10,6 +10,9 @@ public class CoreLib {
     /** The content's global version; the engine reads it from the loaded document. */
     public static int globalVersion = 27;
 
+    /** The content's audio volume, which scales every sound it plays. */
+    public static float audioVolume = 1.0f;
+
     /** What the engine has been told, one entry a call, e.g. "recordStoppedEvent". */
     public static final List<String> heard = new ArrayList<String>();
 
@@ -52,7 +55,7 @@ public class CoreLib {
     }
 
     public static float getAudioVolume(int id) {
-        return 1.0f;
+        return audioVolume;
     }
 
     public static void checkSupportInfo(SupportInfo info) {

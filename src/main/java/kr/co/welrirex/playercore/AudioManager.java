@@ -632,8 +632,8 @@ public class AudioManager {
 
             ULog.e("Files", "Size : " + flist.length);
             final ArrayList<String> filePaths = new ArrayList<String>();
-            // Files are merged in listFiles order, which java.io.File does not guarantee to be
-            // sorted.
+            // Files are merged in name order; listFiles gives no order of its own.
+            java.util.Arrays.sort(flist);
             for (int i=0; i<flist.length; i++) {
                 ULog.e("Files", "FileName:" + flist[i].getName());
                 filePaths.add(flist[i].getAbsolutePath());
@@ -667,9 +667,8 @@ public class AudioManager {
         ULog.e("showAlert", "mkdir : " + path);
         File file = new File(path);
 
-        // mkdir creates only the last path segment, so the parent folder must already exist.
         if(!file.exists())
-            file.mkdir();
+            file.mkdirs();
 
     }
 

@@ -11,7 +11,7 @@ public class AudioObject {
 	public String path;
 
 	private final AudioObject mParent;
-	private MediaPlayer mPlayer;
+	MediaPlayer mPlayer;
 	private float mVolume = 1.0f;
 	private float mMasterVolume = 1.0f;
 	private boolean mPaused = false;
