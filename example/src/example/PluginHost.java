@@ -47,8 +47,6 @@ import org.robolectric.shadows.ShadowSystemClock;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginHost {
-    private static String[] args = new String[0];
-
     /** The calls the plug-in sent to Dart, in order. */
     public final List<MethodCall> toDart = new ArrayList<>();
     /** The intents of the activities the plug-in started, and those activities, in order. */
@@ -62,7 +60,8 @@ public class PluginHost {
             System.out.println("usage: PluginHost METHOD [key=value ...] [@back] [@yes]");
             System.exit(2);
         }
-        args = commandLine;
+        // the run below loads this class again in Robolectric's sandbox: hand the call over
+        System.setProperty("pluginhost.call", String.join("\n", commandLine));
         org.junit.runner.Result result = new JUnitCore().run(PluginHost.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("failed: " + failure.getTrace());
@@ -89,6 +88,7 @@ public class PluginHost {
 
     @Test
     public void host() throws Exception {
+        String[] args = System.getProperty("pluginhost.call").split("\n");
         Map<String, Object> arguments = new HashMap<>();
         List<String> actions = new ArrayList<>();
         for (int i = 1; i < args.length; i++) {

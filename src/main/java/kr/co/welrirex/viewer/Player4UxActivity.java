@@ -880,9 +880,11 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
 
                 zipProgress.currentIndex = i;
                 zipProgress.totalPercent = totalPercent;
+                if (ze.isDirectory()) {
+                    new File(basePath, fileName).mkdirs();
+                    continue;
+                }
                 if (ze.getName().indexOf("/") != -1) {
-                    // Assume zip has proper directory entries
-                    // otherwise we should iterate and mkdirs() all parent paths
                     File dir = new File(basePath, fileName).getParentFile();
                     if ((!dir.exists()) && (!dir.mkdirs())) {
                         throw new IOException("Unable to create folder " + dir);
@@ -1021,9 +1023,11 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
 
                 zipProgress.currentIndex = i;
                 zipProgress.totalPercent = totalPercent;
+                if (ze.isDirectory()) {
+                    new File(getFilesDir(), fileName).mkdirs();
+                    continue;
+                }
                 if (ze.getName().indexOf("/") != -1) {
-                    // Assume zip has proper directory entries
-                    // otherwise we should iterate and mkdirs() all parent paths
                     File dir = new File(getFilesDir(), fileName).getParentFile();
                     if ((!dir.exists()) && (!dir.mkdirs())) {
                         throw new IOException("Unable to create folder " + dir);

@@ -57,7 +57,8 @@ public class Player4UxActivityTest {
         try (ZipOutputStream zip = new ZipOutputStream(target)) {
             for (String entry : entries) {
                 zip.putNextEntry(new ZipEntry(entry));
-                zip.write(("data of " + entry).getBytes());
+                if (!entry.endsWith("/"))
+                    zip.write(("data of " + entry).getBytes());
                 zip.closeEntry();
             }
         }
@@ -97,13 +98,13 @@ public class Player4UxActivityTest {
 
     @Test
     public void opensExtractsLoadsThenBackYesEndsIt() throws Exception {
-        File book = book("document.st", "img/a.png");
+        File book = book("document.st", "img/", "img/a.png");
         PluginHost host = new PluginHost();
         host.call("startUgenesisHelper", args("contentsPath", book.getPath()));
 
         assertEquals("data of img/a.png", new String(Files.readAllBytes(new File(book.getParent(), "book/img/a.png").toPath())));
         Activity viewer = host.started.get(0);
-        assertTrue(((TextView) viewer.findViewById(R.id.progress_text)).getText().toString().contains("2 / 2"));
+        assertTrue(((TextView) viewer.findViewById(R.id.progress_text)).getText().toString().contains("3 / 3"));
         assertTrue(((ViewGroup) viewer.findViewById(R.id.fl_contents_main)).getChildAt(1) instanceof MTopLayout);
         assertEquals(true, host.lastToDart("loadedListener").get("success"));
 
@@ -158,7 +159,7 @@ public class Player4UxActivityTest {
     @Test
     public void withoutContentsPathTheBundledAssetIsExtractedAndLoaded() throws Exception {
         ByteArrayOutputStream document = new ByteArrayOutputStream();
-        zip(document, "document.st", "img/a.png");
+        zip(document, "document.st", "img/", "img/a.png");
         byte[] bytes = document.toByteArray();
         BundlingHost.apk = tmp.newFile("host.apk");
         try (ZipOutputStream apk = new ZipOutputStream(new FileOutputStream(BundlingHost.apk))) {
