@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.widget.VideoView;
 
 import com.norvilix.ugenesis_viewer.UgenesisViewerPlugin;
 
@@ -30,22 +32,29 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Does the Flutter host's part on a Robolectric device: loads the plug-in, attaches an activity and
  * sends it the one method call given on the command line.
  *
- * <pre>PluginHost METHOD [key=value ...] [@back] [@yes]</pre>
+ * <pre>PluginHost METHOD [key=value ...] [@back] [@yes] [@wait]</pre>
  *
  * It prints every call the plug-in sends to Dart and what comes back through Result, starts each
  * activity the plug-in starts with the intent it gave, and lets the device run until the delayed
  * listener calls have gone out. Then each action in turn: @back presses Back in the last started
- * activity, @yes presses the positive button of the dialog shown last.
+ * activity, @yes presses the positive button of the dialog shown last, @wait lets three more
+ * seconds pass.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PluginHost.ShownVideoView.class)
 public class PluginHost {
     /** The calls the plug-in sent to Dart, in order. */
     public final List<MethodCall> toDart = new ArrayList<>();
@@ -57,7 +66,7 @@ public class PluginHost {
 
     public static void main(String[] commandLine) {
         if (commandLine.length == 0) {
-            System.out.println("usage: PluginHost METHOD [key=value ...] [@back] [@yes]");
+            System.out.println("usage: PluginHost METHOD [key=value ...] [@back] [@yes] [@wait]");
             System.exit(2);
         }
         // the run below loads this class again in Robolectric's sandbox: hand the call over
@@ -67,6 +76,27 @@ public class PluginHost {
             System.out.println("failed: " + failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * The device's video playback: the real VideoView over Robolectric's media player, with its
+     * surface ready once the view exists.
+     */
+    @Implements(VideoView.class)
+    public static class ShownVideoView extends ShadowSurfaceView {
+        final FakeSurfaceHolder surface = new FakeSurfaceHolder() {
+            @Override
+            public void addCallback(Callback callback) {
+                super.addCallback(callback);
+                callback.surfaceCreated(this);
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return surface;
+        }
     }
 
     public PluginHost() {
@@ -89,6 +119,8 @@ public class PluginHost {
     @Test
     public void host() throws Exception {
         String[] args = System.getProperty("pluginhost.call").split("\n");
+        // every medium on this device plays for four seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 100));
         Map<String, Object> arguments = new HashMap<>();
         List<String> actions = new ArrayList<>();
         for (int i = 1; i < args.length; i++) {
@@ -130,7 +162,10 @@ public class PluginHost {
         return answer[0];
     }
 
-    /** back: Back in the last started activity; yes: the positive button of the last dialog. */
+    /**
+     * back: Back in the last started activity; yes: the positive button of the last dialog; wait:
+     * nothing. Then the device runs on.
+     */
     public void act(String action) throws Exception {
         System.out.println("action: " + action);
         if (action.equals("back")) {

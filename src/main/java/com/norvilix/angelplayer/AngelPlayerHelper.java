@@ -17,7 +17,7 @@ public class AngelPlayerHelper {
      */
     public static AngelPlayerResultListener _resultListener;
     private boolean _useDebug = false;
-    private boolean _isPlaying = false;
+    private static boolean _isPlaying = false;
     private boolean _sendLoadedCallback = false;
     private boolean _sendEndCallback = false;
 
