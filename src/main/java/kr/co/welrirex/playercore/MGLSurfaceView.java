@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -108,12 +109,16 @@ public class MGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
 	/**
 	 * Saves a region of the frame as an image and returns its full path. As in GL, y counts rows
-	 * from the bottom of the surface.
+	 * from the bottom of the surface. The part outside the frame is left out.
 	 */
 	public String screenCapture(int x, int y, int width, int height) throws IOException {
 		if (mFrame == null)
 			renderFrame();
-		Bitmap region = Bitmap.createBitmap(mFrame, x, mFrame.getHeight() - y - height, width, height);
+		int top = mFrame.getHeight() - y - height;
+		Rect part = new Rect(x, top, x + width, top + height);
+		if (!part.intersect(0, 0, mFrame.getWidth(), mFrame.getHeight()))
+			throw new IOException("The region is outside the frame");
+		Bitmap region = Bitmap.createBitmap(mFrame, part.left, part.top, part.width(), part.height());
 
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		dir.mkdirs();

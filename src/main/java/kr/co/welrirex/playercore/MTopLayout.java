@@ -1675,7 +1675,7 @@ public class MTopLayout extends ViewGroup {
 							TedPermission.isGranted(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				Log.e("[UGENESIS]", "checkPermission CAMERA =================> EXTERNAL_STORAGE::: " + isGranted);
 				if(isGranted) {
-					String imgFullPath = screenCapture(isFullScreenCapture);
+					String imgFullPath = screenCapture(isFullScreenCapture, playerCallback);
 					if (playerCallback != null) {
 						playerCallback.onScreenCapture(imgFullPath);
 						playerCallback = null;
@@ -1770,9 +1770,10 @@ public class MTopLayout extends ViewGroup {
             // On Android M and later with the library, this records a pending EXTERNAL_STORAGE
             // request and shows the permission prompt. The capture is then retried by
             // checkPermission from the listener or from onResume.
-            if(useTedPermission) {
+            if(useTedPermission && checkWritable()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					permissionRequest = PermissionRequest.EXTERNAL_STORAGE;
+					isFullScreenCapture = isFull;
 					TedPermission.with(mActivity)
 							.setPermissionListener(permissionListener)
 							.setRationaleTitle("미디어 저장소 권한")

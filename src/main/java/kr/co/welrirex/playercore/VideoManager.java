@@ -57,6 +57,7 @@ public class VideoManager {
 		setRegion(x, y, width, height);
 		mVideoView.setVideoPath(path);
 		mVideoView.start();
+		mControllerView.mPlayPause.setText("||");
 	}
 
 	/** Stops the video, as its end, and tells the engine. */
