@@ -4,12 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.VideoView;
 
 import com.norvilix.ugenesis_viewer.UgenesisViewerPlugin;
@@ -19,6 +30,8 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,12 +45,15 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -51,16 +67,20 @@ import org.robolectric.shadows.ShadowSystemClock;
  * activity the plug-in starts with the intent it gave, and lets the device run until the delayed
  * listener calls have gone out. Then each action in turn: @back presses Back in the last started
  * activity, @yes presses the positive button of the dialog shown last, @wait lets three more
- * seconds pass.
+ * seconds pass. The device's shadows below are registered for the host and the tests alike in
+ * src/test/resources/robolectric.properties.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PluginHost.ShownVideoView.class)
 public class PluginHost {
     /** The calls the plug-in sent to Dart, in order. */
     public final List<MethodCall> toDart = new ArrayList<>();
     /** The intents of the activities the plug-in started, and those activities, in order. */
     public final List<Intent> intents = new ArrayList<>();
     public final List<Activity> started = new ArrayList<>();
+    /** Their controllers, through which the device pauses, resumes and destroys them. */
+    private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    /** The device's Settings.Secure.ANDROID_ID and serial. */
+    public static final String ANDROID_ID = "3f2a9c41d07be586", SERIAL = "PH0123456789";
     public final Activity flutterActivity = Robolectric.buildActivity(Activity.class).setup().get();
     private MethodChannel.MethodCallHandler dartSide;
 
@@ -79,16 +99,19 @@ public class PluginHost {
     }
 
     /**
-     * The device's video playback: the real VideoView over Robolectric's media player, with its
-     * surface ready once the view exists.
+     * The device's surfaces: each SurfaceView's surface is made when the view is attached to the
+     * window (and at once for a callback added later).
      */
-    @Implements(VideoView.class)
-    public static class ShownVideoView extends ShadowSurfaceView {
+    @Implements(SurfaceView.class)
+    public static class ReadySurface extends ShadowSurfaceView {
+        @RealObject
+        SurfaceView view;
         final FakeSurfaceHolder surface = new FakeSurfaceHolder() {
             @Override
             public void addCallback(Callback callback) {
                 super.addCallback(callback);
-                callback.surfaceCreated(this);
+                if (view.isAttachedToWindow())
+                    callback.surfaceCreated(this);
             }
         };
 
@@ -97,9 +120,74 @@ public class PluginHost {
         protected SurfaceHolder getHolder() {
             return surface;
         }
+
+        @Implementation
+        @Override
+        protected void onAttachedToWindow() {
+            for (SurfaceHolder.Callback callback : surface.getCallbacks())
+                callback.surfaceCreated(surface);
+        }
+    }
+
+    /** The device's video playback: the real VideoView over Robolectric's media player. */
+    @Implements(VideoView.class)
+    public static class ShownVideoView extends ReadySurface {
+    }
+
+    /** The device's wallpaper (Robolectric's own shadow of it needs SDK 36 classes). */
+    @Implements(WallpaperManager.class)
+    public static class Wallpaper {
+        public static Bitmap set;
+
+        @Implementation
+        protected int setStream(InputStream data, Rect visibleCrop, boolean allowBackup, int which) {
+            set = BitmapFactory.decodeStream(data);
+            return 1;
+        }
+    }
+
+    /**
+     * The device's media store: each file written to the shared folders is in it, and a delete by
+     * path removes the file.
+     */
+    public static class MediaStoreOfTheDevice extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return (MediaStore.MediaColumns.DATA + "=?").equals(selection) && new File(selectionArgs[0]).delete() ? 1 : 0;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     public PluginHost() {
+        // what every device has: an id, a serial, free storage and a media store
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        ShadowBuild.setSerial(SERIAL);
+        ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
+        Robolectric.setupContentProvider(MediaStoreOfTheDevice.class, MediaStore.AUTHORITY);
         UgenesisViewerPlugin plugin = new UgenesisViewerPlugin();
         plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(new BinaryMessenger() {
             @Override
@@ -215,9 +303,25 @@ public class PluginHost {
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 System.out.println("started: " + intent + " " + intent.getExtras());
                 intents.add(intent);
-                if (intent.getComponent() != null)
-                    started.add(start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent));
+                if (intent.getComponent() != null) {
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+                    for (ActivityController<? extends Activity> below : running)
+                        if (below.get().isResumed())
+                            below.pause();
+                    running.add(controller);
+                    started.add(start(controller));
+                }
             }
+            // as Android does: an activity that finished is stopped and destroyed, the top one resumed
+            ActivityController<? extends Activity> top = null;
+            for (ActivityController<? extends Activity> controller : running) {
+                if (controller.get().isFinishing() && !controller.get().isDestroyed())
+                    (controller.get().isResumed() ? controller.pause() : controller).stop().destroy();
+                else if (!controller.get().isFinishing())
+                    top = controller;
+            }
+            if (top != null && !top.get().isResumed())
+                top.resume();
         }
     }
 
@@ -226,6 +330,10 @@ public class PluginHost {
      * the viewer's frame loop never lets it fall idle.
      */
     public static <T extends Activity> T start(Class<T> activity, Intent intent) {
-        return Robolectric.buildActivity(activity, intent).create().start().postCreate(null).visible().resume().postResume().get();
+        return start(Robolectric.buildActivity(activity, intent));
+    }
+
+    static <T extends Activity> T start(ActivityController<T> controller) {
+        return controller.create().start().postCreate(null).visible().resume().postResume().get();
     }
 }

@@ -26,7 +26,7 @@ public class Player4UxHelper {
 
     private boolean _useDebug = false;
 
-    private boolean _isPlaying = false;
+    private static boolean _isPlaying = false;
     private boolean _sendLoadedCallback = false;
     private boolean _sendEndCallback = false;
     private boolean _useTedPermission = false;

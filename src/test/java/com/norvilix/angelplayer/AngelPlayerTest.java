@@ -45,7 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 import example.PluginHost;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PluginHost.ShownVideoView.class, AngelPlayerTest.NoWidevine.class})
+@Config(shadows = AngelPlayerTest.NoWidevine.class)
 public class AngelPlayerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

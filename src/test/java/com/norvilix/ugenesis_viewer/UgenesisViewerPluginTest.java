@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.provider.Settings;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -15,8 +14,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import example.PluginHost;
 
@@ -39,13 +36,11 @@ public class UgenesisViewerPluginTest {
 
     @Test
     public void deviceIdsAreTheMd5OfAndroidIdAndSerialIsPlain() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123abcd");
-        ShadowBuild.setSerial("SER123");
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("0123abcd".getBytes())));
         PluginHost host = new PluginHost();
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(PluginHost.ANDROID_ID.getBytes())));
         assertEquals("success " + md5, host.call("getDeviceId", args()));
         assertEquals("success " + md5, host.call("getDeviceIdB2B", args()));
-        assertEquals("success SER123", host.call("getSerial", args()));
+        assertEquals("success " + PluginHost.SERIAL, host.call("getSerial", args()));
     }
 
     @Test

@@ -21,7 +21,10 @@ public class AudioObject {
 		mParent = parent;
 	}
 
-	/** Registers and plays. A recorded file plays at full volume, whatever volume is given. */
+	/**
+	 * Registers and plays. A recorded file plays at full volume, whatever volume is given. A play
+	 * that fails is unregistered, so that a later play of the path sounds.
+	 */
 	public void setData(String path, float volume, float masterVolume, boolean isLoop, boolean isRecord) {
 		this.path = path;
 		mVolume = isRecord ? 1.0f : volume;
@@ -40,6 +43,7 @@ public class AudioObject {
 		} catch (Exception e) {
 			ULog.e("AudioObject", "play failed: " + path + ": " + e);
 			release();
+			AudioManager.removeAudioObjectList(id);
 		}
 	}
 

@@ -109,15 +109,16 @@ public class MGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
 	/**
 	 * Saves a region of the frame as an image and returns its full path. As in GL, y counts rows
-	 * from the bottom of the surface. The part outside the frame is left out.
+	 * from the bottom of the surface. The part outside the frame is left out; an empty region is
+	 * refused like one outside the frame.
 	 */
 	public String screenCapture(int x, int y, int width, int height) throws IOException {
 		if (mFrame == null)
 			renderFrame();
 		int top = mFrame.getHeight() - y - height;
 		Rect part = new Rect(x, top, x + width, top + height);
-		if (!part.intersect(0, 0, mFrame.getWidth(), mFrame.getHeight()))
-			throw new IOException("The region is outside the frame");
+		if (part.isEmpty() || !part.intersect(0, 0, mFrame.getWidth(), mFrame.getHeight()))
+			throw new IOException("The region is empty or outside the frame");
 		Bitmap region = Bitmap.createBitmap(mFrame, part.left, part.top, part.width(), part.height());
 
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);

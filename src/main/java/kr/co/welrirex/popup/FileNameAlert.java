@@ -32,6 +32,7 @@ public class FileNameAlert extends CustomDialog {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         et_box = (EditText)findViewById(R.id.et_alert_name);
+        et_box.setFilters(new InputFilter[]{filterAlphaNum});
 
         et_box.requestFocus();
 

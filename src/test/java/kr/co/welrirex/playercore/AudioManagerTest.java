@@ -21,6 +21,7 @@ import java.util.Map;
 import kr.co.welrirex.R;
 import kr.co.welrirex.viewer.Player4UxActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +49,13 @@ public class AudioManagerTest {
         CoreLib.heard.clear();
         CoreLib.globalVersion = 27;
         AudioManager.recordType = AudioManager.RECORD_TYPE_TALE;
+    }
+
+    /** The content closes the viewer, so that the next one may open. */
+    @After
+    public void close() throws Exception {
+        BroadcastMessageQueue.add("__close");
+        host.runDevice();
     }
 
     /** Opens a viewer, through the plug-in, on content whose document is already extracted. */
@@ -125,10 +133,19 @@ public class AudioManagerTest {
     }
 
     @Test
+    public void aPathWhosePlayFailedSoundsWhenPlayedAgain() throws Exception {
+        openViewer();
+        String path = new File(tmp.getRoot(), "late.mp3").getPath();
+        AudioManager.playAudio(1, path, false, 1.0f); // not recorded yet
+        sound("late.mp3", 5000);
+        AudioManager.playAudio(2, path, false, 1.0f);
+        assertTrue(AudioManager.mAudioObjectMap.get(2).mPlayer.isPlaying());
+    }
+
+    @Test
     public void recordsAnMp3UntilTheCompletePopupIsAnsweredYes() throws Exception {
         openViewer();
         File record = new File(tmp.getRoot(), "record/new.mp3");
-        ShadowStatFs.registerStats(tmp.getRoot(), 100000, 100000, 100000);
         AudioManager.startRecord(record.getPath());
         assertTrue(AudioManager.isRecording2);
         Thread.sleep(300);
@@ -192,6 +209,17 @@ public class AudioManagerTest {
         assertTrue(viewer.isFinishing());
         host.runDevice();
         assertEquals(true, host.lastToDart("resultListener").get("endPlay"));
+    }
+
+    @Test
+    public void aFileNameWithASlashIsNotTakenAsTyped() throws Exception {
+        openViewer();
+        AudioManager.mergeRecordedFile(twoRecordings().getPath());
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.et_alert_name);
+        name.setText("a/b");
+        assertEquals("", name.getText().toString());
+        press(R.id.iv_alert_ok);
+        assertFalse(CoreLib.heard.contains("recordMergeCompletedEvent"));
     }
 
     @Test

@@ -4,10 +4,10 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.util.DataSource.toDataSource;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,8 +18,6 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,15 +26,17 @@ import com.gun0912.tedpermission.TedPermissionActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import kr.co.welrirex.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,19 +44,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import example.PluginHost;
 
 /** What a user tries in an open viewer, with the test doing the engine's part. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MTopLayoutTest.Wallpaper.class)
 public class MTopLayoutTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -67,23 +66,12 @@ public class MTopLayoutTest {
     PluginHost host;
     Activity viewer;
     MTopLayout layout;
+    final List<DataSource> opened = new ArrayList<>();
 
-    /** The device's wallpaper (Robolectric's own shadow of it needs SDK 36 classes). */
-    @Implements(WallpaperManager.class)
-    public static class Wallpaper {
-        static Bitmap set;
-
-        @Implementation
-        protected int setStream(InputStream data, Rect visibleCrop, boolean allowBackup, int which) {
-            set = BitmapFactory.decodeStream(data);
-            return 1;
-        }
-    }
-
-    /** Opens a one-page book through the plug-in (320 x 470 surface) and brings its surface up. */
+    /** Opens a one-page book through the plug-in (320 x 470 surface). */
     void open(boolean tedPermission) throws Exception {
         CoreLib.heard.clear();
-        Wallpaper.set = null;
+        PluginHost.Wallpaper.set = null;
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File book = tmp.newFolder("book");
@@ -95,16 +83,18 @@ public class MTopLayoutTest {
         args.put("contentsPath", book.getPath() + ".zip");
         args.put("useTedPermission", tedPermission);
         host = new PluginHost();
+        // the book's videos play for ten minutes; opened lists them
+        ShadowMediaPlayer.setMediaInfoProvider(source -> opened.add(source) ? new MediaInfo(600_000, 0) : null);
         host.call("startUgenesisHelper", args);
         viewer = host.started.get(0);
         layout = (MTopLayout) ((ViewGroup) viewer.findViewById(R.id.fl_contents_main)).getChildAt(1);
-        created(layout.getGlView());
-        layout.update();
     }
 
-    static void created(SurfaceView view) {
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
-            callback.surfaceCreated(view.getHolder());
+    /** The content closes the viewer, as a user would leave it, so that the next one may open. */
+    @After
+    public void close() throws Exception {
+        BroadcastMessageQueue.add("__close");
+        host.runDevice();
     }
 
     static Rect bounds(View view) {
@@ -152,7 +142,6 @@ public class MTopLayoutTest {
         open(false);
         layout.activeCamera(10, 20, 100, 2000);
         CameraPreview preview = (CameraPreview) layout.getChildAt(2); // under the app objects
-        created(preview);
         layout.update();
         assertEquals(new Rect(10, 20, 110, 490), bounds(preview));
         Camera camera = layout.mCamera;
@@ -172,12 +161,26 @@ public class MTopLayoutTest {
     }
 
     @Test
+    public void closingAfterCameraShotsEndsThePlayAndRemovesTheShots() throws Exception {
+        ShadowCamera.addCameraInfo(0, camera(Camera.CameraInfo.CAMERA_FACING_BACK));
+        open(false);
+        layout.activeCamera(0, 0, 100, 100);
+        layout.takePictureCamera();
+        shadowOf(layout.mCamera).invokeAutoFocusCallback(true, layout.mCamera);
+        assertEquals(1, dcim().list().length);
+
+        host.act("back");
+        host.act("yes");
+        assertEquals(true, host.lastToDart("resultListener").get("endPlay"));
+        assertEquals(0, dcim().list().length);
+    }
+
+    @Test
     public void switchAlternatesTwoCamerasEachTurnedForItsFacing() throws Exception {
         ShadowCamera.addCameraInfo(0, camera(Camera.CameraInfo.CAMERA_FACING_BACK));
         ShadowCamera.addCameraInfo(1, camera(Camera.CameraInfo.CAMERA_FACING_FRONT));
         open(false);
         layout.activeCamera(0, 0, 100, 100);
-        created((CameraPreview) layout.getChildAt(2));
         Camera back = layout.mCamera;
 
         layout.switchCameraFrontBehind();
@@ -208,7 +211,7 @@ public class MTopLayoutTest {
 
         BroadcastMessageQueue.add("capture");
         layout.update();
-        assertEquals(470, Wallpaper.set.getHeight());
+        assertEquals(470, PluginHost.Wallpaper.set.getHeight());
     }
 
     @Test
@@ -227,6 +230,17 @@ public class MTopLayoutTest {
 
         askRegion(200, 0, 1000, 1000); // capped at 320 x 470, and only what is on the surface
         assertEquals("120x470", size(layout.screenCapture(false)));
+    }
+
+    @Test
+    public void anEmptyRegionIsRefusedLikeOneOutsideTheFrame() throws Exception {
+        open(false);
+        askRegion(20, 100, 0, 50);
+        layout.getSupportInfo().photoSave = true; // the engine asks in the frame loop
+        layout.update();
+        layout.getSupportInfo().photoSave = false;
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(layout.screenCapture(false));
     }
 
     @Test
@@ -260,7 +274,7 @@ public class MTopLayoutTest {
 
         shadowOf(app).grantPermissions(STORAGE); // in the settings, then back to the viewer
         layout.onResume();
-        assertEquals(320, Wallpaper.set.getWidth());
+        assertEquals(320, PluginHost.Wallpaper.set.getWidth());
     }
 
     @Test
@@ -288,7 +302,9 @@ public class MTopLayoutTest {
     public void openMemoDimsTheContentAndHoldsItsTouchesUntilClosed() throws Exception {
         open(false);
         VideoManager.activate(3, "/sdcard/clip.mp4", 0, 0, 100, 100);
+        VideoManager.mVideoView.pause();
         VideoManager.mVideoView.seekTo(75_000);
+        host.runDevice();
         layout.getSupportInfo().isSelectedMemo = true;
         layout.update();
         layout.getSupportInfo().isSelectedMemo = false;
@@ -311,11 +327,15 @@ public class MTopLayoutTest {
     @Test
     public void engineVideoPlaysInItsRegionWithItsControllerAndItsEndIsReported() throws Exception {
         open(false);
+        MediaInfo dies = new MediaInfo(60_000, 0);
+        dies.scheduleErrorAtOffset(500, 1, 0);
+        ShadowMediaPlayer.addMediaInfo(toDataSource("/sdcard/b.mp4"), new MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(toDataSource("/sdcard/c.mp4"), dies);
         MVideoView video = VideoManager.mVideoView;
         VideoManager.activate(7, "/sdcard/a.mp4", 10, 20, 200, 100);
-        layout.update();
+        host.runDevice();
         assertEquals(new Rect(10, 20, 210, 120), bounds(video));
-        assertEquals("/sdcard/a.mp4", shadowOf(video).getVideoPath());
+        assertEquals(List.of(toDataSource("/sdcard/a.mp4")), opened);
         assertTrue(video.isPlaying());
         assertEquals(new Rect(10, 72, 210, 120), bounds(VideoManager.mControllerView));
 
@@ -324,13 +344,13 @@ public class MTopLayoutTest {
         VideoManager.activate(8, "/sdcard/b.mp4", 10, 20, 200, 100);
         assertEquals("||", VideoManager.mControllerView.mPlayPause.getText().toString());
 
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        host.runDevice(); // it plays its second to the end
         assertEquals(View.GONE, video.getVisibility());
         assertEquals(View.GONE, VideoManager.mControllerView.getVisibility());
         assertEquals("notifyVideoStoppedById:8", lastHeard());
 
         VideoManager.activate(9, "/sdcard/c.mp4", 10, 20, 200, 100);
-        shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+        host.runDevice(); // it breaks after half a second
         assertEquals(View.GONE, video.getVisibility());
         assertEquals("notifyVideoStoppedById:9", lastHeard());
     }
@@ -339,7 +359,7 @@ public class MTopLayoutTest {
     public void backStopsAFullScreenVideoInsteadOfAskingToQuit() throws Exception {
         open(false);
         VideoManager.activate(5, "/sdcard/a.mp4", 0, 0, 0, 0);
-        layout.update();
+        host.runDevice();
         assertEquals(new Rect(0, 0, 320, 470), bounds(VideoManager.mVideoView));
 
         host.act("back");

@@ -39,6 +39,7 @@ import kr.co.welrirex.playercore.BroadcastMessageQueue;
 import kr.co.welrirex.playercore.CoreLib;
 import kr.co.welrirex.playercore.MTopLayout;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -52,6 +53,14 @@ import example.PluginHost;
 public class Player4UxActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    final PluginHost host = new PluginHost();
+
+    /** The content closes the viewer, so that the next one may open. */
+    @After
+    public void close() throws Exception {
+        BroadcastMessageQueue.add("__close");
+        host.runDevice();
+    }
 
     static void zip(OutputStream target, String... entries) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(target)) {
@@ -99,7 +108,6 @@ public class Player4UxActivityTest {
     @Test
     public void opensExtractsLoadsThenBackYesEndsIt() throws Exception {
         File book = book("document.st", "img/", "img/a.png");
-        PluginHost host = new PluginHost();
         host.call("startUgenesisHelper", args("contentsPath", book.getPath()));
 
         assertEquals("data of img/a.png", new String(Files.readAllBytes(new File(book.getParent(), "book/img/a.png").toPath())));
@@ -115,8 +123,21 @@ public class Player4UxActivityTest {
     }
 
     @Test
+    public void aSecondStartWhileAViewerIsOpenIsRefusedUntilItEnds() throws Exception {
+        String book = book("document.st").getPath();
+        host.call("startUgenesisHelper", args("contentsPath", book));
+        host.call("startUgenesisWithMessageHelper", args("contentsPath", book, "title", "T", "message", "M"));
+        assertEquals(Map.of("success", false, "errorMessage", "contents is still playing!"), host.lastToDart("loadedListener"));
+        assertEquals(1, host.started.size());
+
+        close();
+        host.call("startUgenesisHelper", args("contentsPath", book));
+        assertEquals(2, host.started.size());
+        assertEquals(true, host.lastToDart("loadedListener").get("success"));
+    }
+
+    @Test
     public void zipWithoutDocumentIsNeverReportedLoaded() throws Exception {
-        PluginHost host = new PluginHost();
         host.call("startUgenesisHelper", args("contentsPath", book("img/a.png").getPath()));
         assertNull(host.lastToDart("loadedListener"));
 
@@ -127,7 +148,6 @@ public class Player4UxActivityTest {
 
     @Test
     public void missingContentsPathIsReported() throws Exception {
-        PluginHost host = new PluginHost();
         host.call("startUgenesisHelper", args("contentsPath", tmp.getRoot() + "/none.zip"));
         assertEquals(false, host.lastToDart("loadedListener").get("success"));
         assertEquals("contents path file does not exist!", host.lastToDart("loadedListener").get("errorMessage"));
@@ -137,7 +157,6 @@ public class Player4UxActivityTest {
     @Test
     public void titleAndMessageReachTheViewer() throws Exception {
         CoreLib.heard.clear();
-        PluginHost host = new PluginHost();
         host.call("startUgenesisWithMessageHelper", args("contentsPath", book("document.st").getPath(), "title", "Lesson", "message", "Hello"));
         assertEquals("Lesson", host.started.get(0).getIntent().getStringExtra(Player4UxActivity.EXTRA_CONTENTS_TITLE));
         assertTrue(CoreLib.heard.contains("message:Hello"));
@@ -173,7 +192,6 @@ public class Player4UxActivityTest {
             apk.write(bytes);
         }
         Heard heard = new Heard();
-        PluginHost host = new PluginHost();
         new Player4UxManager(host.flutterActivity, heard).startPlayContent(null, null, false);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PluginHost.start(BundlingHost.class, intent);
@@ -188,7 +206,6 @@ public class Player4UxActivityTest {
     @Test
     public void withoutContentsPathOrAssetTheMissingFileIsReported() throws Exception {
         Heard heard = new Heard();
-        PluginHost host = new PluginHost();
         new Player4UxManager(host.flutterActivity, heard).startPlayContent(null, null, false);
         host.runDevice();
         assertEquals("[loaded false contents file does not exist!]", heard.events.toString());
@@ -210,7 +227,6 @@ public class Player4UxActivityTest {
 
     @Test
     public void contentMessagesSetResultsAndClose() throws Exception {
-        PluginHost host = new PluginHost();
         host.call("startUgenesisHelper", args("contentsPath", book("document.st").getPath()));
         Activity viewer = host.started.get(0);
 
@@ -233,7 +249,6 @@ public class Player4UxActivityTest {
 
     @Test
     public void unityHelperUsesTheCurrentActivity() throws Exception {
-        PluginHost host = new PluginHost();
         UnityPlayer.currentActivity = host.flutterActivity;
         List<String> heard = new ArrayList<>();
         Player4UxHelper helper = new Player4UxHelper();
