@@ -17,7 +17,7 @@ public class AngelPlayerHelper {
      */
     public static AngelPlayerResultListener _resultListener;
     private boolean _useDebug = false;
-    private static boolean _isPlaying = false;
+    private static volatile boolean _isPlaying = false;
     private boolean _sendLoadedCallback = false;
     private boolean _sendEndCallback = false;
 
@@ -119,13 +119,13 @@ public class AngelPlayerHelper {
             }
         };
 
+        _isPlaying = true;
         final Activity uiActivity = playerActivity;
         playerActivity.runOnUiThread(new Runnable() {
             public void run() {
 
                 // The state is reset on the UI thread just before the manager is created.
                 // Callbacks from this play then start from clean flags.
-                _isPlaying = true;
                 _sendEndCallback = false;
                 _sendLoadedCallback = false;
 

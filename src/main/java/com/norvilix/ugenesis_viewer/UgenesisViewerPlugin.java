@@ -167,36 +167,44 @@ public class UgenesisViewerPlugin implements FlutterPlugin, ActivityAware, Metho
   private void startUgenesisHelperWithMessage(@NonNull String contentsPath, String title, String message, boolean useTedPermission, @NonNull Result result) {
     if(ugenesisHandler == null || contentsPath == null) {
       onResult(false, "ugenesisHandler or contentsPath is null");
+      result.success(false);
       return;
     }
     ugenesisHandler.release();
     ugenesisHandler.startUgenesisHelperWithMessage(flutterActivity, contentsPath, title, message, this, useTedPermission);
+    result.success(true);
   }
 
   private void startUgenesisHelper(@NonNull String contentsPath, boolean useTedPermission, @NonNull Result result) {
     if(ugenesisHandler == null || contentsPath == null) {
       onResult(false, "ugenesisHandler or contentsPath is null");
+      result.success(false);
       return;
     }
     ugenesisHandler.release();
     ugenesisHandler.startUgenesisHelper(flutterActivity, contentsPath, this, useTedPermission);
+    result.success(true);
   }
 
   private void startUgenesisHelper(@NonNull String contentsPath, @NonNull Result result) {
     if(ugenesisHandler == null || contentsPath == null) {
       onResult(false, "ugenesisHandler or contentsPath is null");
+      result.success(false);
       return;
     }
     ugenesisHandler.release();
     ugenesisHandler.startUgenesisHelper(flutterActivity, contentsPath, this);
+    result.success(true);
   }
   private void startAngelPlayerHelper(@NonNull String contentsPath, @NonNull Result result) {
     if(angelPlayerHandler == null || contentsPath == null) {
       onResult(false, "angelPlayerHandler or contentsPath is null");
+      result.success(false);
       return;
     }
     angelPlayerHandler.release();
     angelPlayerHandler.startAngelPlayerHelper(flutterActivity, contentsPath, this);
+    result.success(true);
   }
 
   @Override

@@ -26,7 +26,7 @@ public class Player4UxHelper {
 
     private boolean _useDebug = false;
 
-    private static boolean _isPlaying = false;
+    private static volatile boolean _isPlaying = false;
     private boolean _sendLoadedCallback = false;
     private boolean _sendEndCallback = false;
     private boolean _useTedPermission = false;
@@ -139,11 +139,14 @@ public class Player4UxHelper {
         if (_isPlaying) {
             Log.e(TAG, "contents is still playing!");
 
-            _resultListener.onLoaded(
-            		new Player4UxResultLoadedData(false, "contents is still playing!"));
+            if (_resultListener != null) {
+                _resultListener.onLoaded(
+                        new Player4UxResultLoadedData(false, "contents is still playing!"));
+            }
 
             return;
         }
+        _isPlaying = true;
         
         final Player4UxListener player4UxListener = new Player4UxListener() {
         	
@@ -199,10 +202,7 @@ public class Player4UxHelper {
             public void run() {
                 Player4UxBusProvider.getInstance().register(this);
                 
-                // _isPlaying turns true only when this posted task runs, not when PlayContents
-                // returns. The guard flags are reset here so each playback reports once per
-                // callback.
-                _isPlaying = true;
+                // The guard flags are reset here so each playback reports once per callback.
         		_sendEndCallback = false;
         		_sendLoadedCallback = false;
                 

@@ -107,7 +107,7 @@ public class AngelPlayerTest {
     public void pluginPlaysTheFileAndReportsTheEndWhenItComes() throws Exception {
         media(4000);
         String movie = movie();
-        host.call("startAngelPlayerHelper", Map.of("contentsPath", movie));
+        assertEquals("success true", host.call("startAngelPlayerHelper", Map.of("contentsPath", movie)));
         assertEquals(List.of(toDataSource(movie)), opened);
         assertEquals(Map.of("success", true, "errorMessage", ""), host.lastToDart("playerLoadedListener"));
         assertNull(host.lastToDart("playerResultListener"));

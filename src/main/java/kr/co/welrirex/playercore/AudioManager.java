@@ -217,7 +217,6 @@ public class AudioManager {
             // The 3gp recorder and the mp3 recorder keep separate flags, and endRecord stops only
             // one of them per call.
             if (!isRecording) {
-                isRecording = true;
                 recorder = new MediaRecorder();
                 // MediaRecorder requires this order: source, then output format, then encoder and
                 // output file, then prepare before start.
@@ -227,11 +226,14 @@ public class AudioManager {
                 recorder.setOutputFile(getRecordPath());
                 recorder.prepare();
                 recorder.start();
+                isRecording = true;
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recorder.release();
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
         }
     }
 
@@ -311,11 +313,11 @@ public class AudioManager {
     static void startRecordStep3(String path) {
         try {
             if (!isRecording2) {
-                isRecording2 = true;
                 // One Mp3Recorder instance is kept and reused for every later recording.
                 if (recorder2 == null)
                     recorder2 = new Mp3Recorder();
                 recorder2.startRecording(path);
+                isRecording2 = true;
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -593,12 +595,13 @@ public class AudioManager {
 
         } catch (FileNotFoundException e) {
             ULog.e("tag",e.getMessage());
+            return;
         } catch (Exception e2) {
             ULog.e("tag",e2.getMessage());
+            return;
         }
 
-        // This point is reached even when the copy threw, and targetFile then names the free file
-        // that was chosen.
+        // Reached only when the copy succeeded; targetFile names the free file that was chosen.
         if(CoreLib.curGlobalVersion() >= 27){
             //mp3 merge completed
             CoreLib.recordMergeCompletedEvent();
@@ -694,6 +697,7 @@ public class AudioManager {
         } catch (FileNotFoundException e) {
             ULog.e("Record Message","OutputFile Not created");
             e.printStackTrace();
+            return;
         }
 
         for(int i = 0; i < inputFiles.size(); i++){
@@ -707,13 +711,15 @@ public class AudioManager {
                 // single read call.
                 int size = (int) MP3File.length();
                 byte[] bytes = new byte[size];
-                int readBytes = new FileInputStream(inputFiles.get(i)).read(bytes);
+                FileInputStream input = new FileInputStream(inputFiles.get(i));
+                int readBytes = input.read(bytes);
+                input.close();
                 ULog.e("TAG", "Number Of Bytes Readed:"+readBytes);
 
                 // from the third file on, the first 6 bytes are dropped
                 if(i>1)
                 {
-                    byte[] bytes2 = new byte[size-6];
+                    byte[] bytes2 = new byte[Math.max(size-6, 0)];
 
                     for(int k=6;k<(size);k++){
                         bytes2[k-6] = bytes[k];

@@ -673,7 +673,8 @@ public class MTopLayout extends ViewGroup {
 					else if ((d1.y - d2.y) >= +1) return +1;
 					else {
 						if ((d1.x - d2.x) <= -1) return -1;
-						else return +1;
+						else if ((d1.x - d2.x) >= +1) return +1;
+						else return 0;
 					}
 				}
 			});
@@ -902,7 +903,7 @@ public class MTopLayout extends ViewGroup {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						view.loadUrl(url);
-						return false;
+						return true;
 					}
 				});
 
@@ -1009,12 +1010,12 @@ public class MTopLayout extends ViewGroup {
               et.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 
             if(info.italic)
-              et.setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
+              et.setTypeface(Typeface.DEFAULT, info.bold ? Typeface.BOLD_ITALIC : Typeface.ITALIC);
             // Positions are scaled from core units into content pixels and shifted by half the
             // side margin. With content 1440x1080 and display width 1920, info.x 512 gives
             // 240+720=960 and info.y 384 gives 540. info.h is used unscaled.
             et.setLayoutParams(new LayoutParams(
-                    (info.w * (int) getContentWidth()) / 1024 * (int)getContentHeight() / 768,
+                    (info.w * (int) getContentWidth()) / 1024,
                     info.h,
                     (((dSizeF - (int) getContentWidth()) / 2) + ((info.x * (int) getContentWidth()) / 1024)),
                     (info.y * (int) getContentHeight()) / 768) // w,h,x,y
@@ -1849,6 +1850,9 @@ public class MTopLayout extends ViewGroup {
             	Toast.makeText( mActivity, "System can't open camera. You need to reset memory or other using camera apps.", Toast.LENGTH_LONG ).show();
 
             	System.gc();
+            	removeView( mPreview );
+            	mPreview = null;
+            	return;
             }
 
 	        cameraCurrentlyLocked = defaultCameraId;

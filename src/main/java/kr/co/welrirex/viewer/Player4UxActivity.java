@@ -346,7 +346,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
         }
         ULog.e("LOG!!!!!콘텐츠01", "curTime : " + (System.currentTimeMillis() - MTopLayout.startTime) / 1000.0f);
 
-        SensorEventListener sensorEventListener = new SensorEventListener() {
+        sensorEventListener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent event) {
                 final int curRotation = getWindowManager().getDefaultDisplay().getRotation();
@@ -372,6 +372,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
     }
 
     int prevRotation = -1;
+    SensorEventListener sensorEventListener;
 
     private void hideNavigationBar(long millis_delay) {
         new Handler().postDelayed(new Runnable() {
@@ -472,7 +473,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
             serializer.endTag("", "root"); // </root>
             serializer.endDocument();
 
-            File file = new File(mContentsPath + "/xmlConfig.xml");
+            File file = new File((TextUtils.isEmpty(mContentsPath) ? getFilesDir().getAbsolutePath() : mContentsPath) + "/xmlConfig.xml");
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(writer.toString().getBytes());
             fos.close();
@@ -487,8 +488,8 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
             public void onScreenCapture(String fileName) {
                 if (fileName != null) {
                     WallpaperManager wm = WallpaperManager.getInstance(getApplicationContext());
-                    try {
-                        wm.setStream(new FileInputStream(fileName));
+                    try (FileInputStream image = new FileInputStream(fileName)) {
+                        wm.setStream(image);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -764,6 +765,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
             mLayout.onDestroy();
             mLayout = null;
         }
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(sensorEventListener);
 
         super.onDestroy();
     }
@@ -866,6 +868,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
         private void createDocumentFileInSdCard(File zipFile) throws Exception {
             ZipFile zipFile1 = new ZipFile(zipFile);
             entryCount = zipFile1.size();
+            zipFile1.close();
             ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
             String basePath = zipFile.getParent();
             ZipEntry ze = null;
@@ -908,7 +911,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
                         callPublishProgress(false);
                     }
                 } catch (IOException e) {
-
+                    throw e;
                 } finally {
                     zis.closeEntry();
                     if (out != null) {
@@ -922,7 +925,6 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
                 zis.closeEntry();
                 callPublishProgress(true);
             }
-            zipFile1.close();
 
             zis.close();
         }
@@ -1050,7 +1052,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
                         callPublishProgress(false);
                     }
                 } catch (IOException e) {
-
+                    throw e;
                 } finally {
                     zis.closeEntry();
                     if (out != null) {
@@ -1063,6 +1065,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
                 }
                 callPublishProgress(true);
             }
+            zis.close();
         }
 
         private void callPublishProgress(boolean force) {
@@ -1091,6 +1094,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
             if (secondByte == -1) {
                 throw new IOException("read fail");
             }
+            file.close();
             return (secondByte << 8) | firstByte;
         }
     }
@@ -1117,6 +1121,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
                             Toast.makeText(getBaseContext(), "Image File need too large memory.", Toast.LENGTH_SHORT).show();
                         }
                     }
+                    fileDescriptor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

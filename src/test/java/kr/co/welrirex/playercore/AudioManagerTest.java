@@ -174,6 +174,16 @@ public class AudioManagerTest {
     }
 
     @Test
+    public void aRecordingThatCannotStartLeavesNoneToEnd() throws Exception {
+        openViewer();
+        File notAFolder = tmp.newFile("record");
+        AudioManager.startRecord(new File(notAFolder, "new.mp3").getPath());
+        assertFalse(AudioManager.isRecording2);
+        AudioManager.endRecord(true); // nothing to confirm
+        assertTrue(CoreLib.heard.contains("recordStoppedEvent"));
+    }
+
+    @Test
     public void tooLittleSpaceRefusesToRecord() throws Exception {
         openViewer();
         ShadowStatFs.registerStats(tmp.getRoot(), 100, 10, 10);
@@ -209,6 +219,24 @@ public class AudioManagerTest {
         assertTrue(viewer.isFinishing());
         host.runDevice();
         assertEquals(true, host.lastToDart("resultListener").get("endPlay"));
+    }
+
+    @Test
+    public void anEmptyThirdRecordingIsMergedAndANameTooLongMergesNothing() throws Exception {
+        Activity viewer = openViewer();
+        File parts = twoRecordings();
+        new File(parts, "3.mp3").createNewFile();
+        AudioManager.mergeRecordedFile(parts.getPath());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_alert_name)).setText("mine");
+        press(R.id.iv_alert_ok);
+        File merged = new File(viewer.getExternalFilesDir(null), "Norvilix/record/mine (Lesson).mp3");
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, Files.readAllBytes(merged.toPath()));
+
+        CoreLib.heard.clear();
+        AudioManager.mergeRecordedFile(parts.getPath());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_alert_name)).setText("a".repeat(300));
+        press(R.id.iv_alert_ok);
+        assertFalse(CoreLib.heard.contains("recordMergeCompletedEvent"));
     }
 
     @Test

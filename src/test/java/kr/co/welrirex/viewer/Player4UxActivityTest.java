@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -108,7 +110,7 @@ public class Player4UxActivityTest {
     @Test
     public void opensExtractsLoadsThenBackYesEndsIt() throws Exception {
         File book = book("document.st", "img/", "img/a.png");
-        host.call("startUgenesisHelper", args("contentsPath", book.getPath()));
+        assertEquals("success true", host.call("startUgenesisHelper", args("contentsPath", book.getPath())));
 
         assertEquals("data of img/a.png", new String(Files.readAllBytes(new File(book.getParent(), "book/img/a.png").toPath())));
         Activity viewer = host.started.get(0);
@@ -119,7 +121,8 @@ public class Player4UxActivityTest {
         host.act("back");
         host.act("yes");
         assertEquals(true, host.lastToDart("resultListener").get("endPlay"));
-        assertTrue(viewer.isFinishing());
+        assertTrue(viewer.isDestroyed());
+        assertTrue(shadowOf((SensorManager) viewer.getSystemService(Activity.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 
     @Test
@@ -157,7 +160,7 @@ public class Player4UxActivityTest {
     @Test
     public void titleAndMessageReachTheViewer() throws Exception {
         CoreLib.heard.clear();
-        host.call("startUgenesisWithMessageHelper", args("contentsPath", book("document.st").getPath(), "title", "Lesson", "message", "Hello"));
+        assertEquals("success true", host.call("startUgenesisWithMessageHelper", args("contentsPath", book("document.st").getPath(), "title", "Lesson", "message", "Hello")));
         assertEquals("Lesson", host.started.get(0).getIntent().getStringExtra(Player4UxActivity.EXTRA_CONTENTS_TITLE));
         assertTrue(CoreLib.heard.contains("message:Hello"));
         assertEquals(true, host.lastToDart("loadedListener").get("success"));
@@ -175,11 +178,8 @@ public class Player4UxActivityTest {
         }
     }
 
-    @Test
-    public void withoutContentsPathTheBundledAssetIsExtractedAndLoaded() throws Exception {
-        ByteArrayOutputStream document = new ByteArrayOutputStream();
-        zip(document, "document.st", "img/", "img/a.png");
-        byte[] bytes = document.toByteArray();
+    /** Opens the viewer without a contents path in a host app that bundles this zip. */
+    Heard openBundled(byte[] bytes) throws Exception {
         BundlingHost.apk = tmp.newFile("host.apk");
         try (ZipOutputStream apk = new ZipOutputStream(new FileOutputStream(BundlingHost.apk))) {
             ZipEntry entry = new ZipEntry("assets/document.zip");
@@ -196,11 +196,30 @@ public class Player4UxActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PluginHost.start(BundlingHost.class, intent);
         host.runDevice();
+        return heard;
+    }
+
+    @Test
+    public void withoutContentsPathTheBundledAssetIsExtractedAndLoaded() throws Exception {
+        ByteArrayOutputStream document = new ByteArrayOutputStream();
+        zip(document, "document.st", "img/", "img/a.png");
+        Heard heard = openBundled(document.toByteArray());
 
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         assertTrue(new File(files, "document.st").exists());
         assertTrue(new File(files, "img/a.png").exists());
         assertEquals("[loaded true ]", heard.events.toString());
+    }
+
+    @Test
+    public void aFileThatCannotBeWrittenFailsTheExtractionInsteadOfLoading() throws Exception {
+        String tooLong = "img/" + "\uAC00".repeat(300) + ".png"; // longer than a file name may be here
+        host.call("startUgenesisHelper", args("contentsPath", book("document.st", tooLong).getPath()));
+        assertEquals(Map.of("success", false, "errorMessage", "contents structure is wrong!"), host.lastToDart("loadedListener"));
+
+        ByteArrayOutputStream document = new ByteArrayOutputStream();
+        zip(document, "document.st", tooLong);
+        assertEquals("[loaded false contents structure is wrong!]", openBundled(document.toByteArray()).events.toString());
     }
 
     @Test
@@ -223,6 +242,10 @@ public class Player4UxActivityTest {
         PluginHost.start(Player4UxActivity.class, intent);
         String xml = new String(Files.readAllBytes(new File(content, "xmlConfig.xml").toPath()));
         assertTrue(xml, xml.contains("<root>") && xml.contains("<level>3</level>"));
+
+        // without a contents path it goes with the local content
+        Robolectric.buildActivity(Player4UxActivity.class, new Intent().putExtra(Player4UxActivity.EXTRA_XML_CONFIG, config)).create();
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "xmlConfig.xml").exists());
     }
 
     @Test
@@ -266,8 +289,14 @@ public class Player4UxActivityTest {
             public void onResult(boolean endPlay, String errorMessage) {
             }
         });
-        helper.PlayContents(book("document.st").getPath());
+        String book = book("document.st").getPath();
+        helper.PlayContents(book);
+        helper.PlayContents(book); // before the first has started
         host.runDevice();
-        assertEquals("[loaded true]", heard.toString());
+        assertEquals("[loaded false, loaded true]", heard.toString());
+        assertEquals(1, host.started.size());
+
+        Player4UxHelper._resultListener = null; // no Init
+        new Player4UxHelper().PlayContents(book);
     }
 }
