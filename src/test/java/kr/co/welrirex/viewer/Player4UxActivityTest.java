@@ -121,6 +121,7 @@ public class Player4UxActivityTest {
         host.act("back");
         host.act("yes");
         assertEquals(true, host.lastToDart("resultListener").get("endPlay"));
+        assertTrue(viewer.isFinishing());
         assertTrue(viewer.isDestroyed());
         assertTrue(shadowOf((SensorManager) viewer.getSystemService(Activity.SENSOR_SERVICE)).getListeners().isEmpty());
     }
