@@ -206,10 +206,10 @@ public class AudioManager {
     public static int recordType = RECORD_TYPE_TALE;
 
 
-    static Mp3Recorder recorder2;
+    static Mp3Recorder mp3Recorder;
     static MediaRecorder recorder;
 
-    static boolean isRecording2 = false;
+    static boolean isRecordingMp3 = false;
     static boolean isRecording = false;
 
     public static void startRecord() {
@@ -312,12 +312,12 @@ public class AudioManager {
 
     static void startRecordStep3(String path) {
         try {
-            if (!isRecording2) {
+            if (!isRecordingMp3) {
                 // One Mp3Recorder instance is kept and reused for every later recording.
-                if (recorder2 == null)
-                    recorder2 = new Mp3Recorder();
-                recorder2.startRecording(path);
-                isRecording2 = true;
+                if (mp3Recorder == null)
+                    mp3Recorder = new Mp3Recorder();
+                mp3Recorder.startRecording(path);
+                isRecordingMp3 = true;
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -343,11 +343,11 @@ public class AudioManager {
         ULog.e("AudioManager", "endRecord : " + record);
         // Asking for confirmation applies only to an mp3 recording. Otherwise the recording ends
         // at once.
-        if (record && isRecording2) {
+        if (record && isRecordingMp3) {
             ULog.e("AudioManager", "endRecord alert!! " + context.getClass().getSimpleName());
 
             IAudioPopup popup = (IAudioPopup)context;
-            popup.showRecordeCompleteAlert(new IActionListener() {
+            popup.showRecordCompleteAlert(new IActionListener() {
                 @Override
                 public void actionYes(String value) {
                     endRecord();
@@ -372,13 +372,13 @@ public class AudioManager {
             recorder.release();
             isRecording = false;
             return;
-        } else if (isRecording2) {
+        } else if (isRecordingMp3) {
             try {
-                recorder2.stopRecording();
+                mp3Recorder.stopRecording();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            isRecording2 = false;
+            isRecordingMp3 = false;
         }
 
         CoreLib.recordStoppedEvent();
@@ -478,7 +478,7 @@ public class AudioManager {
     public static float curRecordVolume() {
         // && binds tighter than ||. The result is a fixed 100 while either recorder is active and
         // 0 otherwise, not a measured level.
-        if (isRecording && recorder != null || isRecording2 && recorder2 != null) {
+        if (isRecording && recorder != null || isRecordingMp3 && mp3Recorder != null) {
             return 100;
         }
         return 0;
@@ -506,17 +506,17 @@ public class AudioManager {
     }
 
     static String getOutputMp3(String value) {
-        String root = "/Norvilix/recordsong/";
+        String root;
 
         // Both folders are created on every call, whichever record type is chosen.
-        if (Build.VERSION.SDK_INT < 30) {
-            String path1 = Environment.getExternalStorageDirectory().getAbsolutePath();
-            createFolder(path1 + RECORD_TALE);
-            createFolder(path1 + RECORD_SONG);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            String externalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            createFolder(externalPath + RECORD_TALE);
+            createFolder(externalPath + RECORD_SONG);
         } else {
-            String path2 = context.getExternalFilesDir(null).getAbsolutePath();
-            createFolder(path2 + RECORD_TALE);
-            createFolder(path2 + RECORD_SONG);
+            String externalPath = context.getExternalFilesDir(null).getAbsolutePath();
+            createFolder(externalPath + RECORD_TALE);
+            createFolder(externalPath + RECORD_SONG);
         }
 
         if (recordType == RECORD_TYPE_SONG)
@@ -563,20 +563,20 @@ public class AudioManager {
 
     static void copyFile(File sourceFile, File targetFile) {
         try {
-            String URL = targetFile.getAbsolutePath();
+            String basePath = targetFile.getAbsolutePath();
             // Four characters are cut to remove ".mp3". For example, "/a/song.mp3" becomes
             // "/a/song", and then "/a/song.mp3" and "/a/song(1).mp3" are tried in turn.
-            if (URL.toLowerCase().endsWith("mp3"))
-                URL = URL.substring(0, URL.length() - 4);
+            if (basePath.toLowerCase().endsWith("mp3"))
+                basePath = basePath.substring(0, basePath.length() - 4);
 
             // pick a file name that does not exist yet: name.mp3, name(1).mp3, ...
-            String prefix = "";
+            String suffix = "";
             int index = 1;
             while (true) {
-                targetFile = new File(URL + prefix + ".mp3");
+                targetFile = new File(basePath + suffix + ".mp3");
                 if (!targetFile.exists())
                     break;
-                prefix = String.format("(%d)", index++);
+                suffix = String.format("(%d)", index++);
             }
 
             InputStream input = new FileInputStream(sourceFile);
@@ -676,18 +676,16 @@ public class AudioManager {
     }
 
     public static void mergeFile(String filePath, ArrayList<String> inputFiles) {
-        String URL = filePath;
-
-        String prefix = "";
+        String suffix = "";
         int index = 1;
         File targetFile;
         while (true) {
             // Names are tried as name.mp3, then name(1).mp3, name(2).mp3 and so on, until one does
             // not exist.
-            targetFile = new File(URL + prefix + ".mp3");
+            targetFile = new File(filePath + suffix + ".mp3");
             if (!targetFile.exists())
                 break;
-            prefix = String.format("(%d)", index++);
+            suffix = String.format("(%d)", index++);
         }
 
         FileOutputStream outputStream = null;
@@ -703,13 +701,13 @@ public class AudioManager {
         for(int i = 0; i < inputFiles.size(); i++){
 
             try {
-                File MP3File;
+                File mp3File;
                 String fileName = inputFiles.get(i);
-                MP3File = new File(fileName);
-                ULog.e("TAG", "File Length:"+MP3File.length()+",0");
+                mp3File = new File(fileName);
+                ULog.e("TAG", "File Length:"+mp3File.length()+",0");
                 // Each input is read whole into memory, with its length cast to int, using a
                 // single read call.
-                int size = (int) MP3File.length();
+                int size = (int) mp3File.length();
                 byte[] bytes = new byte[size];
                 FileInputStream input = new FileInputStream(inputFiles.get(i));
                 int readBytes = input.read(bytes);
@@ -719,12 +717,12 @@ public class AudioManager {
                 // from the third file on, the first 6 bytes are dropped
                 if(i>1)
                 {
-                    byte[] bytes2 = new byte[Math.max(size-6, 0)];
+                    byte[] trimmed = new byte[Math.max(size-6, 0)];
 
                     for(int k=6;k<(size);k++){
-                        bytes2[k-6] = bytes[k];
+                        trimmed[k-6] = bytes[k];
                     }
-                    bytes = bytes2;
+                    bytes = trimmed;
                 }
 
                 outputStream.write(bytes);

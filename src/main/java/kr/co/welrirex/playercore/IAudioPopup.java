@@ -4,15 +4,15 @@ package kr.co.welrirex.playercore;
  * The popups AudioManager asks its activity to show while recording.
  */
 public interface IAudioPopup {
-	void showRecordAlert(IActionListener listner);
+	void showRecordAlert(IActionListener listener);
 
-	void showStorageShortAlert(IActionListener listner);
+	void showStorageShortAlert(IActionListener listener);
 
-	void showRecordeCompleteAlert(IActionListener listner);
+	void showRecordCompleteAlert(IActionListener listener);
 
-	void showPlayPopup(boolean fromRecoding_to_book, IActionListener listner);
+	void showPlayPopup(boolean fromRecordingToBook, IActionListener listener);
 
-	void showMergePopup(IActionListener listner);
+	void showMergePopup(IActionListener listener);
 
-	void showFileNamePopup(IActionListener listner);
+	void showFileNamePopup(IActionListener listener);
 }

@@ -1171,26 +1171,26 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
     }
 
     @Override
-    public void showRecordAlert(IActionListener listner) {
+    public void showRecordAlert(IActionListener listener) {
         ULog.e("Record!!!", "showRecordAlert");
-        showInformationPopup(listner, R.drawable.bg_recod, false);
+        showInformationPopup(listener, R.drawable.bg_recod, false);
     }
 
     @Override
-    public void showStorageShortAlert(IActionListener listner) {
+    public void showStorageShortAlert(IActionListener listener) {
         ULog.e("Record!!!", "showStorageShortAlert");
-        showInformationPopup(listner, R.drawable.bg_delete, true);
+        showInformationPopup(listener, R.drawable.bg_delete, true);
     }
 
     @Override
-    public void showRecordeCompleteAlert(IActionListener listner) {
+    public void showRecordCompleteAlert(IActionListener listener) {
         ULog.e("Record!!!", "showRecordCompleteAlert");
-        showInformationPopup(listner, R.drawable.bg_stop, false);
+        showInformationPopup(listener, R.drawable.bg_stop, false);
     }
 
     @Override
-    public void showPlayPopup(boolean fromRecoding_to_book, IActionListener listner) {
-        if (fromRecoding_to_book) {
+    public void showPlayPopup(boolean fromRecordingToBook, IActionListener listener) {
+        if (fromRecordingToBook) {
             ULog.e("Record!!!", "StorageAlert");
             StorageAlert alert = new StorageAlert(this);
             alert.setActionListener(new IActionListener() {
@@ -1213,30 +1213,30 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
 
         } else {
             ULog.e("Record!!!", "bg_listen");
-            showInformationPopup(listner, R.drawable.bg_listen, false);
+            showInformationPopup(listener, R.drawable.bg_listen, false);
         }
     }
 
     @Override
-    public void showMergePopup(IActionListener listner) {
+    public void showMergePopup(IActionListener listener) {
         ULog.e("Record!!!", "showMergePopup");
-        showInformationPopup(listner, R.drawable.bg_recodplease, true);
+        showInformationPopup(listener, R.drawable.bg_recodplease, true);
     }
 
-    void showInformationPopup(IActionListener listner, int drawable, boolean isButton) {
+    void showInformationPopup(IActionListener listener, int drawable, boolean isButton) {
         InformationAlert alert = new InformationAlert(this);
         alert.setInformation(drawable);
         alert.setButton(isButton);
-        alert.setActionListener(listner);
+        alert.setActionListener(listener);
         alert.show();
     }
 
     @Override
-    public void showFileNamePopup(IActionListener listner) {
+    public void showFileNamePopup(IActionListener listener) {
         if (mContentsTitle != null && !mContentsTitle.isEmpty()) {
             ULog.e("Record!!!", "showFileNamePopup");
             FileNameAlert alert = new FileNameAlert(this);
-            alert.setActionListener(listner);
+            alert.setActionListener(listener);
             alert.setContentsTitle(mContentsTitle);
             alert.show();
         }

@@ -147,13 +147,13 @@ public class AudioManagerTest {
         openViewer();
         File record = new File(tmp.getRoot(), "record/new.mp3");
         AudioManager.startRecord(record.getPath());
-        assertTrue(AudioManager.isRecording2);
+        assertTrue(AudioManager.isRecordingMp3);
         Thread.sleep(300);
 
         AudioManager.endRecord(true);
         Dialog complete = press(R.id.iv_alert_yes);
         assertFalse(complete.isShowing());
-        assertFalse(AudioManager.isRecording2);
+        assertFalse(AudioManager.isRecordingMp3);
         assertTrue(isMp3(record));
         assertTrue(CoreLib.heard.contains("recordStoppedEvent"));
     }
@@ -165,7 +165,7 @@ public class AudioManagerTest {
         AudioManager.startRecord(existing.getPath());
         press(R.id.iv_alert_no);
         assertTrue(CoreLib.heard.contains("recordFailedEvent"));
-        assertFalse(AudioManager.isRecording2);
+        assertFalse(AudioManager.isRecordingMp3);
 
         CoreLib.globalVersion = 26;
         AudioManager.startRecord(existing.getPath());
@@ -178,7 +178,7 @@ public class AudioManagerTest {
         openViewer();
         File notAFolder = tmp.newFile("record");
         AudioManager.startRecord(new File(notAFolder, "new.mp3").getPath());
-        assertFalse(AudioManager.isRecording2);
+        assertFalse(AudioManager.isRecordingMp3);
         AudioManager.endRecord(true); // nothing to confirm
         assertTrue(CoreLib.heard.contains("recordStoppedEvent"));
     }
@@ -189,7 +189,7 @@ public class AudioManagerTest {
         ShadowStatFs.registerStats(tmp.getRoot(), 100, 10, 10);
         AudioManager.startRecord(new File(tmp.getRoot(), "record/new.mp3").getPath());
         press(R.id.iv_alert_ok);
-        assertFalse(AudioManager.isRecording2);
+        assertFalse(AudioManager.isRecordingMp3);
         assertTrue(CoreLib.heard.contains("recordFailedEvent"));
     }
 
