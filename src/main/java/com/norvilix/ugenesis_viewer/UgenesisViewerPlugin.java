@@ -271,7 +271,7 @@ public class UgenesisViewerPlugin implements FlutterPlugin, ActivityAware, Metho
    * Build.SERIAL when that throws SecurityException. Older versions hash Build.SERIAL.
    */
   public static String getDeviceIdB2B(Context context) {
-    if (android.os.Build.VERSION.SDK_INT > 28) {
+    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
       return getMD5(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
     else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -293,7 +293,7 @@ public class UgenesisViewerPlugin implements FlutterPlugin, ActivityAware, Metho
   public static String getDeviceId(Context context) {
     String _deviceId = null;
     try {
-      if (android.os.Build.VERSION.SDK_INT > 28) {
+      if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
         return getMD5(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
       }
       else {

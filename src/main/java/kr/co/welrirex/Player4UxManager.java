@@ -52,14 +52,14 @@ public class Player4UxManager {
         _instance = this;
 
 		Intent intent = new Intent(_activity, Player4UxActivity.class);
-		intent.putExtra("hide_navigation", true);
-		intent.putExtra("contents_path", contentsPath);
-		intent.putExtra("write_log", writeLog);
-        intent.putExtra("tedPermission", useTedPermission);
+		intent.putExtra(Player4UxActivity.EXTRA_HIDE_NAVIGATOION, true);
+		intent.putExtra(Player4UxActivity.EXTRA_CONTENTS_PATH, contentsPath);
+		intent.putExtra(Player4UxActivity.WRITE_LOG, writeLog);
+        intent.putExtra(Player4UxActivity.USE_TEDPERMISSION, useTedPermission);
 
 		// An empty zip name is left out, so the extra is absent rather than empty.
 		if (zipFile != null && !zipFile.isEmpty())
-			intent.putExtra("contents_zip_file", zipFile);
+			intent.putExtra(Player4UxActivity.EXTRA_CONTENTS_ZIP_FILE, zipFile);
 
         _activity.startActivity(intent);
 	}
@@ -70,23 +70,23 @@ public class Player4UxManager {
         _instance = this;
 
 		Intent intent = new Intent(_activity, Player4UxActivity.class);
-		intent.putExtra("hide_navigation", true);
-		intent.putExtra("contents_path", contentsPath);
+		intent.putExtra(Player4UxActivity.EXTRA_HIDE_NAVIGATOION, true);
+		intent.putExtra(Player4UxActivity.EXTRA_CONTENTS_PATH, contentsPath);
 
         // The helper turns a null title or message into "", so those extras are then absent.
         if (title != null && !title.isEmpty()) {
-            intent.putExtra("contents_title", title);
+            intent.putExtra(Player4UxActivity.EXTRA_CONTENTS_TITLE, title);
         }
 
         if (message != null && !message.isEmpty()) {
-            intent.putExtra("contents_message", message);
+            intent.putExtra(Player4UxActivity.EXTRA_CONTENTS_MESSAGE, message);
         }
 
-		intent.putExtra("write_log", writeLog);
-        intent.putExtra("tedPermission", useTedPermission);
+		intent.putExtra(Player4UxActivity.WRITE_LOG, writeLog);
+        intent.putExtra(Player4UxActivity.USE_TEDPERMISSION, useTedPermission);
 
 		if (zipFile != null && !zipFile.isEmpty())
-			intent.putExtra("contents_zip_file", zipFile);
+			intent.putExtra(Player4UxActivity.EXTRA_CONTENTS_ZIP_FILE, zipFile);
 
         _activity.startActivity(intent);
 	}

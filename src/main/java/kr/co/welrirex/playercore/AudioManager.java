@@ -331,7 +331,7 @@ public class AudioManager {
 
         // From API 30 on, the file goes in the app's own external files directory instead of the
         // external storage root.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + RECORD_FILE;
         } else {
             path = context.getExternalFilesDir(null).getAbsolutePath() + "/" + RECORD_FILE;
@@ -526,7 +526,7 @@ public class AudioManager {
 
         String path = "";
 
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + root + value;
         } else {
             path = context.getExternalFilesDir(null).getAbsolutePath() + root + value;
@@ -543,10 +543,10 @@ public class AudioManager {
             public void run() {
                 // API 11 to 13 only dims the system bars. API 14 and later requests the full
                 // hidden and immersive layout.
-                if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     context.getWindow().getDecorView().setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LOW_PROFILE);
-                } else if(Build.VERSION.SDK_INT >= 14) {
+                } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                     context.getWindow().getDecorView().setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE

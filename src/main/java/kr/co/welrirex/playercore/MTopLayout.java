@@ -233,7 +233,7 @@ public class MTopLayout extends ViewGroup {
 						} else {
 							// Below SDK 9 there is no way to count cameras, so one camera with id
 							// 0 is assumed.
-							if (Build.VERSION.SDK_INT < 9) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 								// There is no support of Camera other 1
 								numberOfCameras = 1;
 								defaultCameraId = 0;
@@ -1824,7 +1824,7 @@ public class MTopLayout extends ViewGroup {
     	if ( !checkCameraHardware( mActivity ) )
 			return;
 		
-		if ( getContentInfo().orientation==1 && Build.VERSION.SDK_INT<=7 ) {
+		if ( getContentInfo().orientation==1 && Build.VERSION.SDK_INT<=Build.VERSION_CODES.ECLAIR_MR1 ) {
 			Toast.makeText( mActivity, "Camera Can't active, You need that update to GingerBread(SDK 2.3)", Toast.LENGTH_LONG ).show();
 			return;
 		}
@@ -1879,7 +1879,7 @@ public class MTopLayout extends ViewGroup {
             //All the camera States reset
             CoreLib.setCoreCameraState(false);
  		} else {
-            if( Build.VERSION.SDK_INT < 9 ) {
+            if( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ) {
                 Toast.makeText( mActivity, "You need that update to GingerBread(SDK 2.3)", Toast.LENGTH_LONG ).show();
             } else {
                 if( numberOfCameras == 1 ) {

@@ -28,7 +28,7 @@ public class CustomDialog extends Dialog {
         SoundPool pool;
         // SoundPool.Builder exists only from API 21; older devices use the stream-type
         // constructor.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // SDK 21버전 이상일 경우사운드풀 생성
             pool = new SoundPool.Builder().setMaxStreams(maxStreamCount).build();
         } else {

@@ -41,10 +41,10 @@ public class ExpansionHelper {
         String path;
         // On API 30 and later the path is under the app-specific external files directory, and
         // below that it is under shared external storage.
-        if(Build.VERSION.SDK_INT>=30) {
-            path =  c.getExternalFilesDir(null).getAbsolutePath() + File.separator + "Android" + File.separator + "obb" + File.separator + c.getPackageName();
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R) {
+            path =  c.getExternalFilesDir(null).getAbsolutePath() + EXP_PATH + c.getPackageName();
         } else {
-            path = Environment.getExternalStorageDirectory().toString() + File.separator + "Android" + File.separator + "obb" + File.separator + c.getPackageName();
+            path = Environment.getExternalStorageDirectory().toString() + EXP_PATH + c.getPackageName();
         }
 
         return path;

@@ -147,7 +147,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
     }
 
     public void repositionContent(ContentInfo contentInfo) {
-        Log.e(Player4UxActivity.class.getSimpleName(), "repositionContent: " + contentInfo.orientation);
+        Log.e(TAG, "repositionContent: " + contentInfo.orientation);
         switch (contentInfo.orientation) {
             case 1:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
