@@ -26,6 +26,6 @@ public class AngelPlayerEvent {
      * Any non-null message counts as an error, whatever _success says.
      */
     public boolean hasError() {
-        return _errorMessage == null ? false : true;
+        return _errorMessage != null;
     }
 }

@@ -120,7 +120,6 @@ public class AngelPlayerHelper {
         };
 
         _isPlaying = true;
-        final Activity uiActivity = playerActivity;
         playerActivity.runOnUiThread(new Runnable() {
             public void run() {
 
@@ -129,7 +128,7 @@ public class AngelPlayerHelper {
                 _sendEndCallback = false;
                 _sendLoadedCallback = false;
 
-                AngelPlayerManager angelPlayerManager = new AngelPlayerManager(uiActivity, angelPlayerListener);
+                AngelPlayerManager angelPlayerManager = new AngelPlayerManager(playerActivity, angelPlayerListener);
                 AngelPlayerAct.firstPlay = true;
                 angelPlayerManager.startPlayContent(moviePath);
             }

@@ -339,8 +339,7 @@ public class UgenesisViewerPlugin implements FlutterPlugin, ActivityAware, Metho
   }
 
   public static String getLocale(Context context) {
-    String locale = context.getResources().getConfiguration().locale.getLanguage();
-    return locale;
+    return context.getResources().getConfiguration().locale.getLanguage();
   }
 
   /**

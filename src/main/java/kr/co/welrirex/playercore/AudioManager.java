@@ -84,8 +84,8 @@ public class AudioManager {
 
             // A fresh iterator is taken on every pass because the previous one is invalidated by
             // the removal below; calling next on it would throw ConcurrentModificationException.
-            Iterator itr = c.iterator();
-            AudioObject object = (AudioObject)itr.next();
+            Iterator<AudioObject> itr = c.iterator();
+            AudioObject object = itr.next();
             object.release();
             removeAudioObjectList(object.id);
             ULog.e(TAG, "stopAllAudio: " + object.id);
@@ -97,30 +97,30 @@ public class AudioManager {
 
     public static void pauseAllAudio() {
         Collection<AudioObject> c = mAudioObjectMap.values();
-        Iterator itr = c.iterator();
+        Iterator<AudioObject> itr = c.iterator();
         AudioObject object;
         while (itr.hasNext()) {
-            object = (AudioObject)itr.next();
+            object = itr.next();
             object.pause();
         }
     }
 
     public static void resumeAllAudio() {
         Collection<AudioObject> c = mAudioObjectMap.values();
-        Iterator itr = c.iterator();
+        Iterator<AudioObject> itr = c.iterator();
         AudioObject object;
         while (itr.hasNext()) {
-            object = (AudioObject)itr.next();
+            object = itr.next();
             object.resume();
         }
     }
 
     public static void removeAudioObject(int id) {
         Collection<AudioObject> c = mAudioObjectMap.values();
-        Iterator itr = c.iterator();
+        Iterator<AudioObject> itr = c.iterator();
         AudioObject object;
         while (itr.hasNext()) {
-            object = (AudioObject)itr.next();
+            object = itr.next();
             if (object.isEqual(id)) {
                 // Breaking right after the removal matters: advancing this iterator after the map
                 // changed would throw ConcurrentModificationException.
@@ -133,9 +133,9 @@ public class AudioManager {
 
     public static AudioObject isPlayingSound(int id, String path) {
         Collection<AudioObject> c = mAudioObjectMap.values();
-        Iterator itr = c.iterator();
+        Iterator<AudioObject> itr = c.iterator();
         while (itr.hasNext()) {
-            AudioObject object = (AudioObject)itr.next();
+            AudioObject object = itr.next();
             // Only the first match in HashMap order is returned, and that order is unspecified.
             // judgeDuplicatePlay is compared in the same unit that getPlayingTime returns.
             if (object.isParents() && object.isEqual(path) && object.getPlayingTime() <= judgeDuplicatePlay) {
@@ -187,10 +187,10 @@ public class AudioManager {
      */
     public static void saveAllAudio() {
         Collection<AudioObject> c = mAudioObjectMap.values();
-        Iterator itr = c.iterator();
+        Iterator<AudioObject> itr = c.iterator();
         AudioObject object;
         while (itr.hasNext()) {
-            object = (AudioObject)itr.next();
+            object = itr.next();
             ULog.e(TAG, "saveAllAudio id: " + object.id);
             object.pause();
         }
@@ -421,10 +421,10 @@ public class AudioManager {
 
     public static void loadAllAudio() {
         Collection<AudioObject> c = mAudioObjectMap.values();
-        Iterator itr = c.iterator();
+        Iterator<AudioObject> itr = c.iterator();
         AudioObject object;
         while (itr.hasNext()) {
-            object = (AudioObject)itr.next();
+            object = itr.next();
             ULog.e(TAG, "loadAllAudio id: " + object.id);
             object.resume();
         }
@@ -440,9 +440,9 @@ public class AudioManager {
      */
     public static int currentTime(int id) {
         Collection<AudioObject> c = mAudioObjectMap.values();
-        Iterator itr = c.iterator();
+        Iterator<AudioObject> itr = c.iterator();
         while (itr.hasNext()) {
-            AudioObject object = (AudioObject)itr.next();
+            AudioObject object = itr.next();
             if (object.isEqual(id)) {
                 return (int)object.getPlayingTime();
             }
@@ -453,9 +453,9 @@ public class AudioManager {
     public static void setVolume(int id, float val) {
         ULog.e(TAG, "setVolume111: " + id + ", val: " + val);
         Collection<AudioObject> c = mAudioObjectMap.values();
-        Iterator itr = c.iterator();
+        Iterator<AudioObject> itr = c.iterator();
         while (itr.hasNext()) {
-            AudioObject object = (AudioObject)itr.next();
+            AudioObject object = itr.next();
             ULog.e(TAG, "setVolume222: " + id + ", val: " + val);
             if (object.isEqual(id)) {
                 ULog.e(TAG, "setVolume333: " + object.path + ", val: " + val);
@@ -467,9 +467,9 @@ public class AudioManager {
     public static void setAllVolume(float val) {
         ULog.e(TAG, "setAllVolume: " + val);
         Collection<AudioObject> c = mAudioObjectMap.values();
-        Iterator itr = c.iterator();
+        Iterator<AudioObject> itr = c.iterator();
         while (itr.hasNext()) {
-            AudioObject object = (AudioObject)itr.next();
+            AudioObject object = itr.next();
             ULog.e(TAG, "setAllVolume222: " + object.path + ", val: " + val);
             object.setVolume(val);
         }

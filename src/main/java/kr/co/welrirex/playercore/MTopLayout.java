@@ -143,7 +143,7 @@ public class MTopLayout extends ViewGroup {
 	/**
 	 * Starts at 0, so lookups before any field exists return null.
 	 */
-	Long preEditText = (long)0;
+	Long preEditText = 0L;
 
 	AppObjectInfo mAppObjectInfo = new AppObjectInfo();
 
@@ -381,7 +381,7 @@ public class MTopLayout extends ViewGroup {
 				VideoManager.setRegion(0, 0, 0, 0);
 			}
 		} else {
-			mIsLandscape = false;;
+			mIsLandscape = false;
 		}
 		Log.e(TAG, "notifyOrientationChanged orientation: " + newOrientation);
 	}
@@ -648,7 +648,7 @@ public class MTopLayout extends ViewGroup {
 			ClickEventObject[] clickEventObjects = CoreLib.getClickEventObjects();
 			clickEventList.clear();
 			clickCursor = 0;
-			ArrayList<String> keys = new ArrayList();
+			ArrayList<String> keys = new ArrayList<String>();
 			//중복데이터 정리,  클릭이벤트 가능한 오브젝트로만 걸러내기
 			for (ClickEventObject item : clickEventObjects) {
 				if (Math.floor(item.x) + Math.floor(item.y) != 0) {
@@ -795,7 +795,7 @@ public class MTopLayout extends ViewGroup {
 			}
 
 			if ( getDisplayHeight()==height ) {
-				int barWidth = (int) ( getDisplayWidth()-(double)width ) / 2;
+				int barWidth = (int) ( getDisplayWidth()-width ) / 2;
 
 				//Draw a bar on the left and right
 				positionView( mAspectBar1, 0, 0,
@@ -805,7 +805,7 @@ public class MTopLayout extends ViewGroup {
 			} else {
 				//Bars on the top and bottom
 
-				int barHeight = (int) ( getDisplayHeight()-(double)height ) / 2;
+				int barHeight = (int) ( getDisplayHeight()-height ) / 2;
 
 				//Draw a bar on the top and bottom
 				positionView( mAspectBar1, 0, 0,
@@ -998,8 +998,7 @@ public class MTopLayout extends ViewGroup {
 
             Display display = mActivity.getWindow().getWindowManager().getDefaultDisplay();
 
-            int dSize = display.getHeight();
-            int dSizeF = display.getWidth();
+            int displayWidth = display.getWidth();
 
             EditText et = new EditText(mActivity);
             et.setSingleLine();
@@ -1017,7 +1016,7 @@ public class MTopLayout extends ViewGroup {
             et.setLayoutParams(new LayoutParams(
                     (info.w * (int) getContentWidth()) / 1024,
                     info.h,
-                    (((dSizeF - (int) getContentWidth()) / 2) + ((info.x * (int) getContentWidth()) / 1024)),
+                    (((displayWidth - (int) getContentWidth()) / 2) + ((info.x * (int) getContentWidth()) / 1024)),
                     (info.y * (int) getContentHeight()) / 768) // w,h,x,y
             );
 
@@ -1085,13 +1084,13 @@ public class MTopLayout extends ViewGroup {
 					py = (int)( ( getDisplayHeight()-getContentHeight() )/2 );
 
 			//set location of app object
-			positionView( data.view, (int) ( mAppObjectInfo.x+px ), (int) ( mAppObjectInfo.y+py ),
-					(int) mAppObjectInfo.width, (int) mAppObjectInfo.height );
+			positionView( data.view, mAppObjectInfo.x+px, mAppObjectInfo.y+py,
+					mAppObjectInfo.width, mAppObjectInfo.height );
 
 			//set clip region
-			Rect rect = new Rect( (int) ( mAppObjectInfo.clipX+px ), (int) ( mAppObjectInfo.clipY+py ),
-					(int) ( mAppObjectInfo.clipWidth+px+mAppObjectInfo.clipX ),
-					(int) ( mAppObjectInfo.clipHeight+py+mAppObjectInfo.clipY ) );
+			Rect rect = new Rect( mAppObjectInfo.clipX+px, mAppObjectInfo.clipY+py,
+					mAppObjectInfo.clipWidth+px+mAppObjectInfo.clipX,
+					mAppObjectInfo.clipHeight+py+mAppObjectInfo.clipY );
 			mViewClipRegions.put( data.view, rect );
 
 			if ( !AppObjectInfo.equals( mAppObjectInfo, data.info ) ) {
@@ -1126,8 +1125,8 @@ public class MTopLayout extends ViewGroup {
 
 		if ( mGlView.isContentLoaded() ) {
 			//get the original display width and height
-			mOrigContentWidth = (double)mContentInfo.width;
-			mOrigContentHeight = (double)mContentInfo.height;
+			mOrigContentWidth = mContentInfo.width;
+			mOrigContentHeight = mContentInfo.height;
 
 			double contentAspect = mOrigContentWidth/mOrigContentHeight;
 			double worldAspect = (double)width/(double)height;
@@ -1140,9 +1139,9 @@ public class MTopLayout extends ViewGroup {
 			if ( mPreserveAspectRatio ) {
 				//change the height or width
 				if ( contentAspect>worldAspect )
-					setContentHeight( (int) ( (double)getContentWidth()/contentAspect ) );
+					setContentHeight( (int) ( getContentWidth()/contentAspect ) );
 				else
-					setContentWidth( (int) ( (double)getContentHeight()*contentAspect ) );
+					setContentWidth( (int) ( getContentHeight()*contentAspect ) );
 			}
 
 			//set the new display width and height

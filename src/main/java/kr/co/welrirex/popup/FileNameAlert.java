@@ -24,7 +24,6 @@ public class FileNameAlert extends CustomDialog {
 //      다이얼로그 크기 고정
         setContentView(R.layout.alert_file_name);
 
-        ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // The size is fixed at 1280x720 pixels whatever the screen size.
         getWindow().setLayout(1280, 720);
 

@@ -54,7 +54,7 @@ public class ProgressPopupDialog extends Dialog{
                         dialogShow();
                     }
                 }catch(Exception e){
-                    ULog.e(getClass().getSimpleName(), e.toString()+"");
+                    ULog.e(getClass().getSimpleName(), e.toString());
                 }
 
             }

@@ -226,7 +226,6 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
             mLayout.setOnPageChangedListener(new MTopLayout.OnPageChangedListener() {
                 @Override
                 public void onPageChanged(String pageName) {
-                    final String curTrackerID = mTrackerID;
                     Log.e("Viewer!!!", "setOnPageChangedListener !!!");
 
                     MTopLayout.writeLog = false;
@@ -1130,8 +1129,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     outputFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/player4uxCameraCapture.jpg");
                 } else {
-                    String CameraFilePath = getExternalFilesDir(null).getAbsolutePath() + "/" + "player4uxCameraCapture.jpg";
-                    outputFile = new File(CameraFilePath);
+                    outputFile = new File(getExternalFilesDir(null).getAbsolutePath() + "/" + "player4uxCameraCapture.jpg");
                 }
 
                 try {
