@@ -39,9 +39,9 @@ public class UgenesisHandler implements Player4UxResultListener {
         _callback = callback;
         Log.i("UgenesisHandler", "startUgenesisHelper" + _contentsPath);
 
-        Player4UxHelper angelPlayerHelper = new Player4UxHelper(_activity);
-        angelPlayerHelper.Init(this, true, useTedPermission);
-        angelPlayerHelper.PlayContents(_contentsPath);
+        Player4UxHelper player4UxHelper = new Player4UxHelper(_activity);
+        player4UxHelper.Init(this, true, useTedPermission);
+        player4UxHelper.PlayContents(_contentsPath);
     }
 
     /**
@@ -56,9 +56,9 @@ public class UgenesisHandler implements Player4UxResultListener {
         _callback = callback;
         Log.i("UgenesisHandler", "startUgenesisHelper" + _contentsPath);
 
-        Player4UxHelper angelPlayerHelper = new Player4UxHelper(_activity);
-        angelPlayerHelper.Init(this, true, useTedPermission);
-        angelPlayerHelper.PlayContentsWithMessage(_contentsPath, _title, _message);
+        Player4UxHelper player4UxHelper = new Player4UxHelper(_activity);
+        player4UxHelper.Init(this, true, useTedPermission);
+        player4UxHelper.PlayContentsWithMessage(_contentsPath, _title, _message);
     }
 
     @Override

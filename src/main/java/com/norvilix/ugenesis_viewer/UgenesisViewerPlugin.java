@@ -313,13 +313,13 @@ public class UgenesisViewerPlugin implements FlutterPlugin, ActivityAware, Metho
    * Returns the MD5 as 32 lowercase hex digits, or null if MD5 is unavailable. The input must be
    * non-null.
    */
-  public static String getMD5(String _deviceId) {
+  public static String getMD5(String text) {
     MessageDigest md;
     byte[] digestedData = null;
     String hashData = null;
     try {
       md = MessageDigest.getInstance("MD5");
-      md.update(_deviceId.getBytes());
+      md.update(text.getBytes());
 
       digestedData = md.digest();
 

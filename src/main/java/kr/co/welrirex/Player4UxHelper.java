@@ -197,7 +197,7 @@ public class Player4UxHelper {
 			}
 		};
 
-        Runnable temp = new Runnable() {
+        Runnable startPlayback = new Runnable() {
             @Override
             public void run() {
                 Player4UxBusProvider.getInstance().register(this);
@@ -213,6 +213,6 @@ public class Player4UxHelper {
         };
 
         // Whatever thread calls PlayContents, the launch always runs on the main looper.
-        _mainHandler.post(temp);
+        _mainHandler.post(startPlayback);
     }
 }

@@ -459,14 +459,15 @@ public class MTopLayout extends ViewGroup {
 
 	/**
 	 * Children draw in index order, each clipped to its rect in mViewClipRegions if it has one.
-	 * update1 and update2 run here only while the one-second change window is open. update1 can
-	 * close or extend that window, so the second check may differ from the first.
+	 * updateBeforeDraw and updateAfterDraw run here only while the one-second change window is
+	 * open. updateBeforeDraw can close or extend that window, so the second check may differ from
+	 * the first.
 	 */
 	@Override
 	public void dispatchDraw ( Canvas canvas ) {
 		//If there are any app objects, then get checked and positioned
 		if ( appObjectsChanged() )
-			update1();
+			updateBeforeDraw();
 
 		final long drawingTime = getDrawingTime();
 		final int cCount = getChildCount();
@@ -489,7 +490,7 @@ public class MTopLayout extends ViewGroup {
 		}
 
 		if ( appObjectsChanged() ) {
-			update2();
+			updateAfterDraw();
 		}
 	}
 
@@ -511,8 +512,8 @@ public class MTopLayout extends ViewGroup {
 		++mFpsFrames;
 	}
 
-	// Update 1 checks the input events, before the drawing
-	void update1 () {			// process input events;
+	// Checks the input events, before the drawing
+	void updateBeforeDraw () {			// process input events;
 
 		doFps(); //collect fps
 
@@ -779,7 +780,7 @@ public class MTopLayout extends ViewGroup {
 	}
 
 	//Run this update after drawing
-	void update2 () {
+	void updateAfterDraw () {
 		// swap;
 		if ( mGlRedraw )
 			mGlView.swapBuffers();
@@ -827,7 +828,8 @@ public class MTopLayout extends ViewGroup {
 
 	}
 
-	//Frame-limited update: waits for the next frame slot, then runs update1 and update2
+	//Frame-limited update: waits for the next frame slot, then runs updateBeforeDraw and
+	//updateAfterDraw
 	public void update () {
 		if ( useFpsLimit ) {
 			if ( _lastMilli <= 0 ) {
@@ -851,8 +853,8 @@ public class MTopLayout extends ViewGroup {
 
 		}
 
-		update1();
-		update2();
+		updateBeforeDraw();
+		updateAfterDraw();
 	}
 
     public void stopVideo() {
@@ -1516,18 +1518,18 @@ public class MTopLayout extends ViewGroup {
 	 * Checks if external storage is available for read and write
 	 * */
 	public static boolean checkWritable () {
-		boolean mExternalStorageWriteable = false;
+		boolean writable = false;
 		String state = Environment.getExternalStorageState();
 
 		if ( Environment.MEDIA_MOUNTED.equals( state ) ) {
 			// We can read and write the media
-			mExternalStorageWriteable = true;
+			writable = true;
 		} else if ( Environment.MEDIA_MOUNTED_READ_ONLY.equals( state ) )
-			mExternalStorageWriteable = false;
+			writable = false;
 		else
-			mExternalStorageWriteable = false;
+			writable = false;
 
-		return mExternalStorageWriteable;
+		return writable;
 
 	}
 
@@ -1577,8 +1579,8 @@ public class MTopLayout extends ViewGroup {
     }
 
     /**
-     * During full-screen video onLayout reapplies GONE on every pass. update1 lays out after
-     * positionAppObjects, so the objects stay hidden.
+     * During full-screen video onLayout reapplies GONE on every pass. updateBeforeDraw lays out
+     * after positionAppObjects, so the objects stay hidden.
      */
     public void setAppObjecetsVisible(boolean yn) {
         if(yn) {
@@ -1797,15 +1799,15 @@ public class MTopLayout extends ViewGroup {
 	 */
 	void deletePictureFile(){
 		//Card 내 이미지 경로 설정
-		File sdcard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		if(sdcard==null) return;
+		File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		if(dcimDir==null) return;
 
 		ContentResolver contentResolver = mActivity.getContentResolver();
 		//이미지 경로 폴더에 있는 파일들을 읽어 와 List 에 저장 한다.
-		File[] listFiles = sdcard.listFiles();
+		File[] listFiles = dcimDir.listFiles();
 		//파일 이름 중 CameraCapture_ 가 들어 있는 파일은 모두 삭제 한다.
 		if(listFiles != null && listFiles.length != 0) {
-			for (File tempFile : sdcard.listFiles()) {
+			for (File tempFile : listFiles) {
 				if (tempFile.getAbsolutePath().contains("/CameraCapture_")) {
 					contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         MediaStore.MediaColumns.DATA + "=?", new String[]{tempFile.getAbsolutePath()});

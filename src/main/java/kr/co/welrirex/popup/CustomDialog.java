@@ -42,11 +42,11 @@ public class CustomDialog extends Dialog {
         super(context);
         this.context = context;
 
-        WindowManager.LayoutParams params1=new WindowManager.LayoutParams();
-        params1.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;  // 다이얼로그 뒤 배경을 어둡게 처리
-        params1.dimAmount=0.7f;
+        WindowManager.LayoutParams params=new WindowManager.LayoutParams();
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;  // 다이얼로그 뒤 배경을 어둡게 처리
+        params.dimAmount=0.7f;
 
-        getWindow().setAttributes(params1);
+        getWindow().setAttributes(params);
         // This must run before setContentView, which subclasses call only after this constructor
         // returns.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -84,13 +84,13 @@ public class ProgressPopupDialog extends Dialog{
             // Skips the dismiss when the activity has no decor view.
             if(window == null || window.peekDecorView() == null) return;
 
-            dissmissPopup();
+            dismissPopup();
 
             }
         }, 100);
     }
 
-    void dissmissPopup(){
+    void dismissPopup(){
         try{
         super.dismiss();}
         catch(Exception e){}

@@ -20,14 +20,13 @@ public class ExpansionHelper {
      */
     public static boolean doesFileExist(Context c, String fileName, long fileSize, boolean deleteFileOnMismatch) {
         // 파일이 존재하면 크기를 확인해 정상적인 파일인지 확인
-        String fileForNewFile = generateSaveFileName(c, fileName);
-        File fileForFile = new File(fileForNewFile);
-        if (fileForFile.exists()) {
-            if (fileForFile.length() == fileSize) {
+        File file = new File(generateSaveFileName(c, fileName));
+        if (file.exists()) {
+            if (file.length() == fileSize) {
                 return true;
             } else if (deleteFileOnMismatch) {
                 // 크기가 맞지 않는 파일은 삭제
-                fileForFile.delete();
+                file.delete();
             }
         }
         return false;

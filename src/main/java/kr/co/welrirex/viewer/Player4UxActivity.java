@@ -509,11 +509,11 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
             capturePath = getFilesDir().getAbsolutePath();
         }
         File file = new File(capturePath + "/" + fileName);
-        File myDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName);
+        File dcimFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), fileName);
 
         try {
             InputStream inputStream = new FileInputStream(file);
-            OutputStream outputStream = new FileOutputStream(myDir);
+            OutputStream outputStream = new FileOutputStream(dcimFile);
 
             byte[] buffer = new byte[1024];
             int length = 0;
@@ -526,7 +526,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
             e.printStackTrace();
         }
 
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(myDir)));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dcimFile)));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.alert_capture_title);
         builder.setMessage(R.string.alert_capture_message);
@@ -622,10 +622,10 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
                 writeDir = mContentsPath;
             }
             ULog.e("CHAN", "isLocalFilePlaying: " + isLocalFilePlaying + ", writeDir: " + writeDir);
-            final String file = writeDir + "/" + DOC_FILE;
-            File filename = new File(file);
-            if (!filename.exists()) {
-                final String errorMsg = getString(R.string.file_not_found) + "( " + file + " )";
+            final String docPath = writeDir + "/" + DOC_FILE;
+            File docFile = new File(docPath);
+            if (!docFile.exists()) {
+                final String errorMsg = getString(R.string.file_not_found) + "( " + docPath + " )";
                 // dialogs must be shown on the UI thread
                 runOnUiThread(new Runnable() {
                     @Override
@@ -651,9 +651,9 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
             //loadContent
             String ret;
             if (mContentsMessage != null && !mContentsMessage.isEmpty()) {
-                ret = CoreLib.loadContentWithMessage(file, 0, 0, mRemoteReadServer, mContentsMessage);
+                ret = CoreLib.loadContentWithMessage(docPath, 0, 0, mRemoteReadServer, mContentsMessage);
             } else {
-                ret = CoreLib.loadContent(file, 0, 0, mRemoteReadServer);
+                ret = CoreLib.loadContent(docPath, 0, 0, mRemoteReadServer);
             }
             ULog.e("LOG!!!!!콘텐츠00", "curTime 1: " + (System.currentTimeMillis() - MTopLayout.startTime) / 1000.0f + ":" + (System.currentTimeMillis() - start) / 1000.0f + ": CoreLib.loadContent");
             if (ret.contentEquals("Could not open file: Object version mismatch")) {
@@ -842,11 +842,11 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
 
         @Override
         protected void onProgressUpdate(ZipProgress... values) {
-            ZipProgress zipProgress2 = values[0];
-            String message = getString(R.string.progress_current) + " : " + zipProgress2.currentFilename + "(" + zipProgress2.currentPercent + "%)";
+            ZipProgress progress = values[0];
+            String message = getString(R.string.progress_current) + " : " + progress.currentFilename + "(" + progress.currentPercent + "%)";
             ((TextView) findViewById(R.id.current_progress_text)).setText(message);
 
-            message = getString(R.string.progress_total) + " : " + zipProgress2.currentIndex + " / " + entryCount + "(" + zipProgress2.totalPercent + "%)";
+            message = getString(R.string.progress_total) + " : " + progress.currentIndex + " / " + entryCount + "(" + progress.totalPercent + "%)";
             ((TextView) findViewById(R.id.progress_text)).setText(message);
         }
 
@@ -865,9 +865,9 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
         long lastCall = 0;
 
         private void createDocumentFileInSdCard(File zipFile) throws Exception {
-            ZipFile zipFile1 = new ZipFile(zipFile);
-            entryCount = zipFile1.size();
-            zipFile1.close();
+            ZipFile zipArchive = new ZipFile(zipFile);
+            entryCount = zipArchive.size();
+            zipArchive.close();
             ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
             String basePath = zipFile.getParent();
             ZipEntry ze = null;
@@ -963,15 +963,15 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
         @Override
         protected String doInBackground(String... params) {
             try {
-                ZipInputStream test = new ZipInputStream(getAssets().open(ASSET_FILE));
-                test.close();
+                ZipInputStream assetZip = new ZipInputStream(getAssets().open(ASSET_FILE));
+                assetZip.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return "FileNotFound";
             }
             //파일이 있다면 create file
             try {
-                createDocumentFileInLocal2();
+                createDocumentFileInLocal();
                 return "Success";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -983,11 +983,11 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
 
         @Override
         protected void onProgressUpdate(ZipProgress... values) {
-            ZipProgress zipProgress2 = values[0];
-            String message = getString(R.string.progress_current) + " " + getString(R.string.file) + "(" + zipProgress2.currentPercent + "%)";
+            ZipProgress progress = values[0];
+            String message = getString(R.string.progress_current) + " " + getString(R.string.file) + "(" + progress.currentPercent + "%)";
             ((TextView) findViewById(R.id.current_progress_text)).setText(message);
 
-            message = getString(R.string.progress_total) + " : " + zipProgress2.currentIndex + " / " + entryCount + "(" + zipProgress2.totalPercent + "%)";
+            message = getString(R.string.progress_total) + " : " + progress.currentIndex + " / " + entryCount + "(" + progress.totalPercent + "%)";
             ((TextView) findViewById(R.id.progress_text)).setText(message);
         }
 
@@ -1010,7 +1010,7 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
         private final static long INTERVAL = 500;
         long lastCall = 0;
 
-        private void createDocumentFileInLocal2() throws Exception {
+        private void createDocumentFileInLocal() throws Exception {
             entryCount = getZipEntryCount();
             ZipInputStream zis = new ZipInputStream(getAssets().open(ASSET_FILE));
             ZipEntry ze = null;
