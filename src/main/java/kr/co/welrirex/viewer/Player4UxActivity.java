@@ -909,8 +909,6 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
                         zipProgress.currentPercent = (int) (totalSize * 100 / fileSize);
                         callPublishProgress(false);
                     }
-                } catch (IOException e) {
-                    throw e;
                 } finally {
                     zis.closeEntry();
                     if (out != null) {
@@ -1050,8 +1048,6 @@ public class Player4UxActivity extends Activity implements IAudioPopup {
                         zipProgress.currentPercent = (int) (totalSize * 100 / fileSize);
                         callPublishProgress(false);
                     }
-                } catch (IOException e) {
-                    throw e;
                 } finally {
                     zis.closeEntry();
                     if (out != null) {
